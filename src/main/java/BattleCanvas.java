@@ -121,7 +121,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
         movingSprite.setPosition(cells[1].getX(), cells[6].getY() + 2 * sprite1.getWidth() + 15);
     }
 
-    public final void start2() {
+    public final void start2() throws java.io.IOException {
         gameThread = new Thread(this);
         gameThread.start();
     }

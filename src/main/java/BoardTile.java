@@ -3,28 +3,28 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class BoardTile {
 
-    LayerManager layerManager;
-    byte[][] tiles;
-    byte[][] mapData;
-    int cellSize;
-    SpriteBank parent;
+    LayerManager layers;
+    byte[][] blockGrid;
+    byte[][] occupancy;
+    int tileSize;
+    SpriteBank bank;
     Sprite sprite;
 
 
 
 
     public BoardTile(SpriteBank tm, byte[][] strState,byte[][] data,LayerManager tlm,int state) {
-        layerManager = tlm;
-        parent = tm;
-        tiles = strState;
-        mapData = data;
+        layers = tlm;
+        bank = tm;
+        blockGrid = strState;
+        occupancy = data;
 
         if (state == 1) {
-            cellSize = 24;
+            tileSize = 24;
         } else if (state == 2) {
-            cellSize = 20;
+            tileSize = 20;
         } else {
-            cellSize = 15;
+            tileSize = 15;
         }
         
     }

@@ -117,8 +117,8 @@ public final class BomGameCanvas extends GameCanvas
     this.player.spareToggle = loadSavedState;
     if (gameCleared)
     {
-      this.player.auxSprite.setVisible(true);
-      this.player.sprite.setFrameSequence(this.resources.type3FlipSprite);
+      this.player.shadowSprite.setVisible(true);
+      this.player.playerSprite.setFrameSequence(this.resources.type3FlipSprite);
     }
     this.messages = new String[6];
     if (midlet.menuLanguage)
@@ -160,14 +160,14 @@ public final class BomGameCanvas extends GameCanvas
           if ((!this.showingPauseMenu) && (this.player.lives > 0) && (this.winDelayTicks == 0))
           {
             this.player.tickTimers();
-            if ((this.player.deathTimer > 0) && (!this.player.dying))
+            if ((this.player.frameTimer > 0) && (!this.player.debugFlag))
             {
-              this.player.dying = true;
-              this.player.sprite.setFrameSequence(this.resources.deathFrames);
+              this.player.debugFlag = true;
+              this.player.playerSprite.setFrameSequence(this.resources.deathFrames);
             }
             this.player.updateBombs();
             this.player.updateAnimation();
-            if (this.player.inputEnabled)
+            if (this.player.idle)
             {
               int keyStates = getKeyStates();
               this.player.handleKeys(keyStates);
@@ -181,10 +181,10 @@ public final class BomGameCanvas extends GameCanvas
                 for (int i = 0; i < this.flyingEnemies.size(); i++)
                 {
                   Monster monster = (Monster)this.flyingEnemies.elementAt(i);
-                  if ((monster.deathTimer > 0) && (!monster.dying))
+                  if ((monster.frameTimer > 0) && (!monster.debugFlag))
                   {
-                    monster.dying = true;
-                    monster.sprite.setFrameSequence(this.resources.monsterDeathFrames);
+                    monster.debugFlag = true;
+                    monster.playerSprite.setFrameSequence(this.resources.monsterDeathFrames);
                   }
                   monster.update(this.player);
                 }
@@ -192,16 +192,16 @@ public final class BomGameCanvas extends GameCanvas
               for (int i = 0; i < this.groundEnemies.size(); i++)
               {
                 MazeChaser chaser = (MazeChaser)this.groundEnemies.elementAt(i);
-                if ((chaser.deathTimer > 0) && (!chaser.dying))
+                if ((chaser.frameTimer > 0) && (!chaser.debugFlag))
                 {
-                  chaser.dying = true;
-                  chaser.sprite.setFrameSequence(this.resources.chaserDeathFrames);
+                  chaser.debugFlag = true;
+                  chaser.playerSprite.setFrameSequence(this.resources.chaserDeathFrames);
                 }
                 chaser.update(this.player);
-                if (chaser.deathTimer > 20)
+                if (chaser.frameTimer > 20)
                 {
-                  chaser.sprite.setVisible(false);
-                  this.layerManager.remove(chaser.sprite);
+                  chaser.playerSprite.setVisible(false);
+                  this.layerManager.remove(chaser.playerSprite);
                   this.groundEnemies.removeElementAt(i);
                   i--;
                 }
@@ -223,8 +223,8 @@ public final class BomGameCanvas extends GameCanvas
                 {
                   // drop next to the first chaser
                   MazeChaser leader = (MazeChaser)this.groundEnemies.firstElement();
-                  bombRow = leader.sprite.getY() / leader.tileSize;
-                  bombCol = leader.sprite.getX() / leader.tileSize;
+                  bombRow = leader.playerSprite.getY() / leader.tileSize;
+                  bombCol = leader.playerSprite.getX() / leader.tileSize;
                   if (bombRow + 1 < 11) bombRow++;
                   if (bombCol + 1 < 11) bombCol++;
                 }
@@ -260,7 +260,7 @@ public final class BomGameCanvas extends GameCanvas
                   for (int k = 0; k < sprites.size(); k++)
                   {
                     BombCanvas bombEffect = (BombCanvas)sprites.elementAt(k);
-                    if (bomb.sprite.collidesWith(bombEffect.sprite, true)) 
+                    if (bomb.sprite.collidesWith(bombEffect.playerSprite, true)) 
                     {
                       if (bombEffect.flipped)
                       {
@@ -342,7 +342,7 @@ public final class BomGameCanvas extends GameCanvas
                   for (int k = 0; k < items.size(); k++)
                   {
                     BombCanvas prevItem = (BombCanvas)items.elementAt(k);
-                    if (tile.sprite.collidesWith(prevItem.sprite, true)) 
+                    if (tile.sprite.collidesWith(prevItem.playerSprite, true)) 
                     {
                       prevItem.spareToggle = true;
                       tile.sprite.setVisible(false);
@@ -381,7 +381,7 @@ public final class BomGameCanvas extends GameCanvas
                   for (int k = 0; k < bombsList.size(); k++)
                   {
                     BombCanvas bomb = (BombCanvas)bombsList.elementAt(k);
-                    if (pickup.sprite.collidesWith(bomb.sprite, true)) 
+                    if (pickup.sprite.collidesWith(bomb.playerSprite, true)) 
                     {
                       bomb.bombsLeft += 1;
                       pickup.sprite.setVisible(false);
@@ -420,7 +420,7 @@ public final class BomGameCanvas extends GameCanvas
                   for (int k = 0; k < monsterList.size(); k++)
                   {
                     BombCanvas bomb = (BombCanvas)monsterList.elementAt(k);
-                    if (trapObj.sprite.collidesWith(bomb.sprite, true)) 
+                    if (trapObj.sprite.collidesWith(bomb.playerSprite, true)) 
                     {
                       if (bomb.blastRange < 4) bomb.blastRange += 1;
                       trapObj.sprite.setVisible(false);
@@ -459,64 +459,64 @@ public final class BomGameCanvas extends GameCanvas
                   for (int k = 0; k < effectsList.size(); k++)
                   {
                     BombCanvas effectSprite = (BombCanvas)effectsList.elementAt(k);
-                    if (mover.sprite.collidesWith(effectSprite.sprite, true))
+                    if (mover.sprite.collidesWith(effectSprite.playerSprite, true))
                     {
                       if (!effectSprite.showShadow) 
                         continue;
-                      effectSprite.auxSprite.setVisible(true);
+                      effectSprite.shadowSprite.setVisible(true);
                       if (effectSprite.weaponLevel == 1)
                       {
                         if (effectSprite.flipped)
                         {
-                          effectSprite.sprite.setFrameSequence(mover.bank.type1FlipSprite);
-                          effectSprite.auxSprite.setFrameSequence(mover.bank.type1FlipEffect);
+                          effectSprite.playerSprite.setFrameSequence(mover.bank.type1FlipSprite);
+                          effectSprite.shadowSprite.setFrameSequence(mover.bank.type1FlipEffect);
                         }
                         else
                         {
-                          effectSprite.sprite.setFrameSequence(mover.bank.type1Sprite);
-                          effectSprite.auxSprite.setFrameSequence(mover.bank.type1Effect);
+                          effectSprite.playerSprite.setFrameSequence(mover.bank.type1Sprite);
+                          effectSprite.shadowSprite.setFrameSequence(mover.bank.type1Effect);
                         }
                       }
                       else if (effectSprite.weaponLevel == 2)
                       {
                         if (effectSprite.flipped)
                         {
-                          effectSprite.sprite.setFrameSequence(mover.bank.type2FlipSprite);
-                          effectSprite.auxSprite.setFrameSequence(mover.bank.type2FlipEffect);
+                          effectSprite.playerSprite.setFrameSequence(mover.bank.type2FlipSprite);
+                          effectSprite.shadowSprite.setFrameSequence(mover.bank.type2FlipEffect);
                         }
                         else
                         {
-                          effectSprite.sprite.setFrameSequence(mover.bank.type2Sprite);
-                          effectSprite.auxSprite.setFrameSequence(mover.bank.type2Effect);
+                          effectSprite.playerSprite.setFrameSequence(mover.bank.type2Sprite);
+                          effectSprite.shadowSprite.setFrameSequence(mover.bank.type2Effect);
                         }
                       }
                       else if (effectSprite.weaponLevel == 3)
                       {
                         if (effectSprite.flipped)
                         {
-                          effectSprite.sprite.setFrameSequence(mover.bank.type3FlipSprite);
-                          effectSprite.auxSprite.setFrameSequence(mover.bank.type3FlipEffect);
+                          effectSprite.playerSprite.setFrameSequence(mover.bank.type3FlipSprite);
+                          effectSprite.shadowSprite.setFrameSequence(mover.bank.type3FlipEffect);
                         }
                         else
                         {
-                          effectSprite.sprite.setFrameSequence(mover.bank.type3Sprite);
-                          effectSprite.auxSprite.setFrameSequence(mover.bank.type3Effect);
+                          effectSprite.playerSprite.setFrameSequence(mover.bank.type3Sprite);
+                          effectSprite.shadowSprite.setFrameSequence(mover.bank.type3Effect);
                         }
                       }
                       else if (effectSprite.weaponLevel == 4)
                       {
                         if (effectSprite.flipped)
                         {
-                          effectSprite.sprite.setFrameSequence(mover.bank.type4FlipSprite);
-                          effectSprite.auxSprite.setFrameSequence(mover.bank.type4FlipEffect);
+                          effectSprite.playerSprite.setFrameSequence(mover.bank.type4FlipSprite);
+                          effectSprite.shadowSprite.setFrameSequence(mover.bank.type4FlipEffect);
                         }
                         else
                         {
-                          effectSprite.sprite.setFrameSequence(mover.bank.type4Sprite);
-                          effectSprite.auxSprite.setFrameSequence(mover.bank.type4Effect);
+                          effectSprite.playerSprite.setFrameSequence(mover.bank.type4Sprite);
+                          effectSprite.shadowSprite.setFrameSequence(mover.bank.type4Effect);
                         }
                       }
-                      effectSprite.auxSprite.setPosition(mover.sprite.getX(), mover.sprite.getY() - 10);
+                      effectSprite.shadowSprite.setPosition(mover.sprite.getX(), mover.sprite.getY() - 10);
                       mover.occupancy[mover.tileY][mover.tileX] = 0;
                       mover.sprite.setVisible(false);
                       mover.layers.remove(mover.sprite);
@@ -554,7 +554,7 @@ public final class BomGameCanvas extends GameCanvas
                   for (int k = 0; k < effects.size(); k++)
                   {
                     BombCanvas sparkle = (BombCanvas)effects.elementAt(k);
-                    if (tileObj.sprite.collidesWith(sparkle.sprite, true)) 
+                    if (tileObj.sprite.collidesWith(sparkle.playerSprite, true)) 
                     {
                       // Logic xử lý va chạm
                       if (sparkle.flipped)
@@ -607,7 +607,7 @@ public final class BomGameCanvas extends GameCanvas
                   for (int k = 0; k < hiddenList.size(); k++)
                   {
                     BombCanvas hiddenEffect = (BombCanvas)hiddenList.elementAt(k);
-                    if (hidden.sprite.collidesWith(hiddenEffect.sprite, true))
+                    if (hidden.sprite.collidesWith(hiddenEffect.playerSprite, true))
                     {
                       if (hiddenEffect.flipped)
                       {
@@ -615,37 +615,37 @@ public final class BomGameCanvas extends GameCanvas
                         hiddenPlayer.bonusEvent = 1;
                         hiddenPlayer.bonusAmount = 1000;
                       }
-                      else if ((!hiddenEffect.flipped) && (hiddenPlayer.deathTimer == 0)) 
+                      else if ((!hiddenEffect.flipped) && (hiddenPlayer.frameTimer == 0)) 
                       {
-                        if (hiddenPlayer.bonusSprite.isVisible())
+                        if (hiddenPlayer.spareSprite.isVisible())
                         {
-                          hiddenPlayer.bonusSprite.setVisible(false);
+                          hiddenPlayer.spareSprite.setVisible(false);
                         }
-                        if (hiddenPlayer.auxSprite.isVisible())
+                        if (hiddenPlayer.shadowSprite.isVisible())
                         {
-                          hiddenPlayer.auxSprite.setVisible(false);
+                          hiddenPlayer.shadowSprite.setVisible(false);
                           if (hiddenPlayer.weaponLevel == 1)
                           {
-                            hiddenPlayer.sprite.setFrameSequence(hidden.bank.type1FlipEffect);
+                            hiddenPlayer.playerSprite.setFrameSequence(hidden.bank.type1FlipEffect);
                           }
                           else if (hiddenPlayer.weaponLevel == 2)
                           {
-                            hiddenPlayer.sprite.setFrameSequence(hidden.bank.type2FlipEffect);
+                            hiddenPlayer.playerSprite.setFrameSequence(hidden.bank.type2FlipEffect);
                           }
                           else if (hiddenPlayer.weaponLevel == 3)
                           {
-                            hiddenPlayer.sprite.setFrameSequence(hidden.bank.type3FlipEffect);
+                            hiddenPlayer.playerSprite.setFrameSequence(hidden.bank.type3FlipEffect);
                           }
                           else if (hiddenPlayer.weaponLevel == 4)
                           {
-                            hiddenPlayer.sprite.setFrameSequence(hidden.bank.type4FlipEffect);
+                            hiddenPlayer.playerSprite.setFrameSequence(hidden.bank.type4FlipEffect);
                           }
                         }
-                        if (hiddenPlayer.deathTimer == 0)
+                        if (hiddenPlayer.frameTimer == 0)
                         {
-                          hiddenPlayer.sprite.setFrameSequence(hidden.bank.deathFrames);
-                          hiddenPlayer.inputEnabled = false;
-                          hiddenPlayer.deathTimer = 21;
+                          hiddenPlayer.playerSprite.setFrameSequence(hidden.bank.deathFrames);
+                          hiddenPlayer.idle = false;
+                          hiddenPlayer.frameTimer = 21;
                         }
                       }
                       hidden.occupancy[hidden.row][hidden.column] = 0;
@@ -723,50 +723,50 @@ public final class BomGameCanvas extends GameCanvas
           if (this.player.moneyEvent == 1)
           {
           	this.moneyPopupTimer += 1;
-            paintG.drawString("$+" + this.player.moneyEventAmount, this.player.sprite.getX() - this.player.cameraX, this.player.sprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
+            paintG.drawString("$+" + this.player.moneyEventAmount, this.player.playerSprite.getX() - this.player.cameraX, this.player.playerSprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
           }
           else if (this.player.moneyEvent == 2)
           {
           	this.moneyPopupTimer += 1;
-            paintG.drawString("$+" + this.player.moneyEventAmount, this.player.sprite.getX() - this.player.cameraX, this.player.sprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
+            paintG.drawString("$+" + this.player.moneyEventAmount, this.player.playerSprite.getX() - this.player.cameraX, this.player.playerSprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
           }
           else if (this.player.moneyEvent == 3)
           {
           	this.moneyPopupTimer += 1;
-            paintG.drawString("$-" + this.player.moneyEventAmount, this.player.sprite.getX() - this.player.cameraX, this.player.sprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
+            paintG.drawString("$-" + this.player.moneyEventAmount, this.player.playerSprite.getX() - this.player.cameraX, this.player.playerSprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
           }
           else if (this.player.moneyEvent == 4)
           {
           	this.moneyPopupTimer += 1;
-            paintG.drawString("$-" + this.player.moneyEventAmount, this.player.sprite.getX() - this.player.cameraX, this.player.sprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
+            paintG.drawString("$-" + this.player.moneyEventAmount, this.player.playerSprite.getX() - this.player.cameraX, this.player.playerSprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
           }
           else if (this.player.moneyEvent == 5)
           {
           	this.moneyPopupTimer += 1;
-            paintG.drawString("$-" + this.player.moneyEventAmount, this.player.sprite.getX() - this.player.cameraX, this.player.sprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
+            paintG.drawString("$-" + this.player.moneyEventAmount, this.player.playerSprite.getX() - this.player.cameraX, this.player.playerSprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
           }
           else if (this.player.moneyEvent == 6)
           {
           	this.moneyPopupTimer += 1;
-            paintG.drawString("$-" + this.player.moneyEventAmount, this.player.sprite.getX() - this.player.cameraX, this.player.sprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
+            paintG.drawString("$-" + this.player.moneyEventAmount, this.player.playerSprite.getX() - this.player.cameraX, this.player.playerSprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.moneyPopupTimer, 1 | 0x10);
           }
           if (this.player.lifeEvent == 1)
           {
           	this.lifePopupTimer += 1;
             paintG.setColor(255, 0, 0);
-            paintG.drawString("Life+" + this.player.lifeEventAmount, this.player.sprite.getX() - this.player.cameraX, this.player.sprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.lifePopupTimer, 1 | 0x10);
+            paintG.drawString("Life+" + this.player.lifeEventAmount, this.player.playerSprite.getX() - this.player.cameraX, this.player.playerSprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.lifePopupTimer, 1 | 0x10);
           }
           else if (this.player.lifeEvent == 2)
           {
           	this.lifePopupTimer += 1;
             paintG.setColor(255, 0, 0);
-            paintG.drawString("Life-" + this.player.lifeEventAmount, this.player.sprite.getX() - this.player.cameraX, this.player.sprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.lifePopupTimer, 1 | 0x10);
+            paintG.drawString("Life-" + this.player.lifeEventAmount, this.player.playerSprite.getX() - this.player.cameraX, this.player.playerSprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.lifePopupTimer, 1 | 0x10);
           }
           if (this.player.bonusEvent == 1)
           {
           	this.bonusPopupTimer += 1;
             paintG.setColor(255, 0, 0);
-            paintG.drawString("$+" + this.player.bonusAmount, this.player.sprite.getX() - this.player.cameraX, this.player.sprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.bonusPopupTimer, 1 | 0x10);
+            paintG.drawString("$+" + this.player.bonusAmount, this.player.playerSprite.getX() - this.player.cameraX, this.player.playerSprite.getY() - this.player.cameraY - this.player.tileSize - 2 * this.bonusPopupTimer, 1 | 0x10);
           }
           if (this.moneyPopupTimer == 10)
           {
@@ -822,7 +822,7 @@ public final class BomGameCanvas extends GameCanvas
             flushGraphics();
             onMoneyLost();
           }
-          if (((this.player.lives == 0) && (this.winDelayTicks == 0)) || ((this.groundEnemies.size() == 0) && (this.player.lives == 1) && (this.player.deathTimer >= 20) && (this.winDelayTicks < 50)))
+          if (((this.player.lives == 0) && (this.winDelayTicks == 0)) || ((this.groundEnemies.size() == 0) && (this.player.lives == 1) && (this.player.frameTimer >= 20) && (this.winDelayTicks < 50)))
           {
             this.money = this.player.money;
             this.lives = this.player.lives;
@@ -1328,13 +1328,13 @@ public final class BomGameCanvas extends GameCanvas
         if (this.winDelayTicks == 0)
         {
           this.winDelayTicks += 1;
-          this.player.inputEnabled = false;
-          if (this.player.auxSprite.isVisible()) this.player.auxSprite.setFrameSequence(this.resources.winFrames); else this.player.sprite.setFrameSequence(this.resources.winFrames);
+          this.player.idle = false;
+          if (this.player.shadowSprite.isVisible()) this.player.shadowSprite.setFrameSequence(this.resources.winFrames); else this.player.playerSprite.setFrameSequence(this.resources.winFrames);
         }
         if (this.winDelayTicks > 0)
         {
           this.winDelayTicks += 1;
-          if ((this.player.auxSprite.isVisible()) && (this.winDelayTicks % 5 == 0)) this.player.auxSprite.nextFrame(); else if (this.winDelayTicks % 5 == 0) this.player.sprite.nextFrame();
+          if ((this.player.shadowSprite.isVisible()) && (this.winDelayTicks % 5 == 0)) this.player.shadowSprite.nextFrame(); else if (this.winDelayTicks % 5 == 0) this.player.playerSprite.nextFrame();
         }
         if (this.winDelayTicks > 50)
         {
@@ -1400,7 +1400,7 @@ public final class BomGameCanvas extends GameCanvas
     try
     {
       Thread.sleep(5000L);
-      GameOverCanvas li;
+      SlotCanvas li;
       Graphics g = getGraphics();
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, getWidth(), getHeight());
@@ -1411,8 +1411,8 @@ public final class BomGameCanvas extends GameCanvas
       flushGraphics();
       releaseResources();
       Thread.sleep(3000L);
-      li = new GameOverCanvas(this.midlet, this.savedLevelValue, this.savedExtraValue, this.lives, this.money, this.elapsedSeconds, this.level, this.displayMode);
-      li.init();
+      li = new SlotCanvas(this.midlet, this.savedLevelValue, this.savedExtraValue, this.lives, this.money, this.elapsedSeconds, this.level, this.displayMode);
+      li.startGame();
       this.midlet.display.setCurrent(li);
     }
     catch (Exception e)

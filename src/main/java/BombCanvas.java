@@ -38,6 +38,9 @@ public class BombCanvas extends GameCanvas {
     int frameTimer = 0;
     int bombsLeft = 1;
     int direction = 1;
+    int money;
+    int lives;
+    int weaponLevel = 1; // the look taken with a mount: type1..type4
 
     byte[] destructibleTiles = {6,7,8,9,10,11,12,17,18,24,34, 27, 32, 33};
     byte[] passableTiles = {17, 18, 27, 33};

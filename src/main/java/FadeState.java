@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public final class FadeState extends Canvas
 {
     private int[] bgColor;
-    int[] fgColor;
-    int[] textColor;
+    int[] colorA;
+    int[] colorB;
     private Timer timer;
     private TimerTask repaintTask;
     private Font smallFont;
@@ -19,23 +19,23 @@ public final class FadeState extends Canvas
     private String logoThird = "S";
     private String logoFourth = "OFT";
     private int logoWidth;
-    int logoPhase = 1;
+    int level = 1;
 
-    int introStep = 1;
-    int boomCounter = 1;
+    int direction = 1;
+    int directionB = 1;
 
-    int transitionDone = 1;
+    int levelB = 1;
 
     private BomMidlet midlet;
     
-    public boolean introActive = true;
+    public boolean active = true;
 
     public FadeState(BomMidlet ptr) {
         setFullScreenMode(true);
         midlet = ptr;
         bgColor = new int[]{0,0,0};
-        fgColor = new int[]{0,0,0};
-        textColor = new int[]{0,0,0};
+        colorA = new int[]{0,0,0};
+        colorB = new int[]{0,0,0};
         timer = new Timer();
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
@@ -45,12 +45,12 @@ public final class FadeState extends Canvas
         Runtime.getRuntime().gc();
     }
     protected final void paint(Graphics g) {
-        if (logoPhase > 0) {
+        if (level > 0) {
             int x = (getWidth() / 2) - 20;
             int y = (getHeight() / 2) - 30;
             int[] bgColor = this.bgColor;
-            int[] fgColor = this.fgColor;
-            int[] textColor = this.textColor;
+            int[] fgColor = this.colorA;
+            int[] textColor = this.colorB;
             int[] fg = fgColor;
             int[] bg = bgColor;
             int y2 = y;
@@ -86,26 +86,26 @@ public final class FadeState extends Canvas
             g.fillRect(0, y2 + 26 + self.largeFont.getHeight() / 3, self.getWidth(), 1);
             g.fillRect(0, y2 + 26 + self.largeFont.getHeight() / 2, self.getWidth(), 1);
             g.fillRect(0, y2 + 26 + self.largeFont.getHeight() * 2 / 3, self.getWidth(), 1);
-        } else if (introActive) {
+        } else if (active) {
             Graphics g1 = g;
             FadeState self = this;
             g1.setColor(self.bgColor[0], self.bgColor[1], self.bgColor[2]);
             g1.fillRect(0, 0, self.getWidth(), self.getHeight());
             g1.setFont(self.largeFont);
-            g1.setColor(self.textColor[0], self.textColor[1], self.textColor[2]);
+            g1.setColor(self.colorB[0], self.colorB[1], self.colorB[2]);
             g1.drawString("Giới thiệu", (self.getWidth() - self.largeFont.stringWidth("Giới thiệu")) / 2, self.getHeight() / 3, 0);
-            if (boomCounter < 0) {
+            if (directionB < 0) {
                 Graphics g2 = g;
                 FadeState self1 = this;
-                if (transitionDone == 0) {
+                if (levelB == 0) {
                     g2.setColor(self1.bgColor[0], self1.bgColor[1], self1.bgColor[2]);
                     g2.fillRect(0, 0, self1.getWidth(), self1.getHeight());
                 }
                 g2.setFont(self1.largeFont);
-                g2.setColor(255 - self1.fgColor[0], self1.fgColor[1], self1.fgColor[2]);
+                g2.setColor(255 - self1.colorA[0], self1.colorA[1], self1.colorA[2]);
                 g2.drawString(" BOOM ", (self1.getWidth() - self1.largeFont.stringWidth(" BOOM ")) / 2, self1.getHeight() / 2, 0);
-                if (transitionDone == 0) {
-                    introActive = false;
+                if (levelB == 0) {
+                    active = false;
                     try {
                         FadeState self2 = this;
                         timer.cancel();
@@ -119,8 +119,8 @@ public final class FadeState extends Canvas
                         self2.logoThird = null;
                         self2.logoFourth = null;
                         self2.bgColor = null;
-                        self2.fgColor = null;
-                        self2.textColor = null;
+                        self2.colorA = null;
+                        self2.colorB = null;
                         Runtime.getRuntime().gc();
                         Thread.sleep(1000L);
                         self2.midlet.display.setCurrent(new MainMenu(self2.midlet));

@@ -115,8 +115,8 @@ public final class MainMenu extends Canvas {
 		}
 
 		if (!midlet.sound) {
-			this.englishItems[3] = "Sound Off";
-			this.vietnameseItems[3] = "\u00C2m Thanh T\u1EAFt";
+			this.englishItems[7] = "Sound Off";
+			this.vietnameseItems[7] = "\u00C2m Thanh T\u1EAFt";
 		}
 
 		this.timer = new Timer();
@@ -373,19 +373,19 @@ public final class MainMenu extends Canvas {
 			case 7:
 				// toggle the sound and its menu label
 				if (this.midlet.menuLanguage) {
-					if (this.englishItems[3].equals("Sound On")) {
+					if (this.englishItems[7].equals("Sound On")) {
 						this.midlet.sound = false;
-						this.englishItems[3] = "Sound Off";
+						this.englishItems[7] = "Sound Off";
 					} else {
 						this.midlet.sound = true;
-						this.englishItems[3] = "Sound On";
+						this.englishItems[7] = "Sound On";
 					}
-				} else if (this.vietnameseItems[3].equals("\u00C2m Thanh B\u1EADt")) {
+				} else if (this.vietnameseItems[7].equals("\u00C2m Thanh B\u1EADt")) {
 					this.midlet.sound = false;
-					this.vietnameseItems[3] = "\u00C2m Thanh T\u1EAFt";
+					this.vietnameseItems[7] = "\u00C2m Thanh T\u1EAFt";
 				} else {
 					this.midlet.sound = true;
-					this.vietnameseItems[3] = "\u00C2m Thanh B\u1EADt";
+					this.vietnameseItems[7] = "\u00C2m Thanh B\u1EADt";
 				}
 
 				Runtime.getRuntime().gc();

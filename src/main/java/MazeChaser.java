@@ -68,7 +68,7 @@ final class MazeChaser extends BombCanvas
     
     if(level > 18)
     {
-      bombsMax = 2;
+      bombsLeft = 2;
     }
     
     // Push sprites into game's Layer Manager
@@ -513,8 +513,8 @@ final class MazeChaser extends BombCanvas
       int cpy = playerSprite.getY() / tileSize;
       
       // Enemy's tile
-      int epx = enemy.sprite.getX() / tileSize;
-      int epy = enemy.sprite.getY() / tileSize;
+      int epx = enemy.playerSprite.getX() / tileSize;
+      int epy = enemy.playerSprite.getY() / tileSize;
       
       // Turn toward an enemy on a neighbouring tile.
       if((cpy == epy && cpx + 1 == epx) || (cpy + 1 == epy && cpx + 1 == epx))
@@ -741,8 +741,8 @@ final class MazeChaser extends BombCanvas
       // Drop a bomb when the enemy is on or next to the chaser's tile
       int Cpx = playerSprite.getY() / tileSize;
       int Cpy = playerSprite.getX() / tileSize;
-      int rx = enemy.sprite.getY() / tileSize;
-      int ry = enemy.sprite.getX() / tileSize;
+      int rx = enemy.playerSprite.getY() / tileSize;
+      int ry = enemy.playerSprite.getX() / tileSize;
       
       if(Cpx == rx)
       {
@@ -783,11 +783,11 @@ final class MazeChaser extends BombCanvas
         Blast tap = (Blast)bombs.elementAt(i);
         layers.remove(tap.sprite);
         
-        for(int j = 0; j < tap.sprites.size(); j++)
+        for(int j = 0; j < tap.partList.size(); j++)
         {
-          Sprite top = (Sprite)tap.sprites.elementAt(j);
+          Sprite top = (Sprite)tap.partList.elementAt(j);
           layers.remove(top);
-          tap.sprites.removeElementAt(j);
+          tap.partList.removeElementAt(j);
           j--;
         }
         

@@ -11,10 +11,10 @@ final class MenuRefreshTask extends TimerTask {
 	public final void run() {
 		if (this.menu.isShown()) {
 
-			if (this.menu.pulseFrame < 10) {
-				menu.pulseFrame++;
+			if (this.menu.slideOffset < 10) {
+				menu.slideOffset++;
 			} else {
-				menu.pulseFrame = 0;
+				menu.slideOffset = 0;
 			}
 
 			if (this.menu.cursorRow < 10) {

@@ -106,11 +106,11 @@ final class Monster extends BombCanvas {
             Player player1 = player;
             Monster collidedMonster = this;
             if (playerSprite.collidesWith(player1.playerSprite, true) && collidedMonster.frameTimer == 0) {
-                if (player1.effectSprite.isVisible()) {
-                    player1.effectSprite.setVisible(false);
+                if (player1.spareSprite.isVisible()) {
+                    player1.spareSprite.setVisible(false);
                 }
-                if (player1.carriedSprite.isVisible()) {
-                    player1.carriedSprite.setVisible(false);
+                if (player1.shadowSprite.isVisible()) {
+                    player1.shadowSprite.setVisible(false);
                     if (player1.direction == 1) {
                         player1.playerSprite.setFrameSequence(collidedMonster.assets.playerRightFrames);
                     } else if (player1.direction == 2) {

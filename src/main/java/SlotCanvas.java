@@ -119,7 +119,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                     }
                     LevelData levelData = new LevelData("BOOM");
                     levelData.reset();
-                    levelData.setup(level - 1, offsetY, boardHeight, offsetX, spacing, spacingY);
+                    levelData.save(level - 1, offsetY, boardHeight, offsetX, spacing, spacingY);
                     if (levelData.canPlace(level, boardHeight)) {
                         levelData.place(level, boardHeight, symbols);
                     }

@@ -172,9 +172,9 @@ public final class SmsMenuCanvas extends Canvas {
             String number = this.phoneNumber;
             String text = this.prefix + " " + this.altItems[this.selectedIndex];
             SmsSender2 sender;
-            (sender = this.smsSender).phoneNumber = number;
-            sender.message = text;
-            System.out.println("fullSMS: " + sender.message);
+            (sender = this.smsSender).address = number;
+            sender.s = text;
+            System.out.println("fullSMS: " + sender.s);
             (new Thread(sender)).start();
         }
 

@@ -16,12 +16,12 @@ final class TileSprite extends BoardTile {
 
         this.sprite.setFrameSequence(spriteBank.frameSequence);
         this.sprite.setPosition(column * tileSize, row * tileSize);
-        this.column = column;
-        this.row = row;
+        this.tileCol = column;
+        this.tileRow = row;
         layerManager.append(this.sprite);
     }
 
     boolean visible;
-    int column;
-    int row;
+    int tileCol;
+    int tileRow;
 }

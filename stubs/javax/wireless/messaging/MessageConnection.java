@@ -1,0 +1,18 @@
+/*
+ * STAND-IN for the Wireless Messaging API (JSR 120), which no registry serves:
+ * an sms:// connection, only the members the game calls. See README, "SMS stand-in".
+ */
+package javax.wireless.messaging;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+
+	String TEXT_MESSAGE = "text";
+
+	Message newMessage(String type);
+
+	void send(Message msg) throws IOException;
+}
