@@ -10,7 +10,7 @@ final class SpriteBank {
 
     // tile ids: the board's walls, the floors, breakable blocks (BombCanvas.destructibleTiles)
     // and bushes one walks under
-    private static final int WALL = 1, PILLAR = 2, TILES = 35;
+    private static final int WALL = 1, PILLAR = 2, TILES = 36;
     private static final byte[] FLOORS = {3, 4, 5, 13, 14};
     private static final byte[] BUSHES = {17, 18, 27, 33};
 
@@ -117,9 +117,10 @@ final class SpriteBank {
     Image arrowImage() { return sheet(20, 20, 0xFFA0A0); }
     Image arrowSmallImage() { return sheet(16, 16, 0xFFA0A0); }
 
-    // the tile set: TILES tiles, a shade for each kind
+    // the tile set: TILES tiles, a shade for each kind; 6 by 6 tiles, so that the 24 px set
+    // is also a whole number of 18 px tiles (MicroEmulator checks the old set against the new size)
     private static Image tileSet(int size) {
-        Image image = Image.createImage(size * 5, size * 7);
+        Image image = Image.createImage(size * 6, size * 6);
         Graphics g = image.getGraphics();
         for (int id = 1; id <= TILES; id++) {
             int color = 0x8B5A2B; // breakable block
@@ -131,7 +132,7 @@ final class SpriteBank {
                 color = 0x203020 + id * 0x000400;
             }
             g.setColor(color);
-            g.fillRect((id - 1) % 5 * size, (id - 1) / 5 * size, size, size);
+            g.fillRect((id - 1) % 6 * size, (id - 1) / 6 * size, size, size);
         }
         return image;
     }
