@@ -4,9 +4,10 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 // Every picture of the game and its frame sequences, and the boards of the 30 battles.
 // The art is missing: each sheet is a blank placeholder made at run time, opaque, of one
-// flat colour, FRAMES frames wide, so that every frame and sequence the screens use is there.
+// flat colour, SIDE by SIDE frames, so that every frame and sequence the screens use is there
+// (square, as MicroEmulator's pixel collision finds a frame by its row count).
 final class SpriteBank {
-    private static final int FRAMES = 20;
+    private static final int SIDE = 5;
 
     // tile ids: the board's walls, the floors, breakable blocks (BombCanvas.destructibleTiles)
     // and bushes one walks under
@@ -64,7 +65,7 @@ final class SpriteBank {
     int[] arrowLeftFrames = leftFrames, arrowUpFrames = upFrames;
 
     private static Image sheet(int frameWidth, int frameHeight, int color) {
-        Image image = Image.createImage(frameWidth * FRAMES, frameHeight);
+        Image image = Image.createImage(frameWidth * SIDE, frameHeight * SIDE);
         Graphics g = image.getGraphics();
         g.setColor(color);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
