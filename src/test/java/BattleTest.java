@@ -9,7 +9,7 @@ import static org.junit.Assert.*;
 public class BattleTest {
 
     static BomGameCanvas battle(int level, int bombs, int range) throws Exception {
-        BomMidlet midlet = (BomMidlet) Phone.get(Phone.menu(), "midlet");
+        BomMidlet midlet = Phone.midlet();
         return new BomGameCanvas(midlet, level, 500, 0, 3, 1, 1, bombs, range, false, false, 2);
     }
 

@@ -74,6 +74,13 @@ final class Phone {
         return (MainMenu) waitFor(MainMenu.class, 20);
     }
 
+    // the running MIDlet, once its intro is over
+    static BomMidlet midlet() throws Exception {
+        start();
+        until(20, "the intro to end", () -> current() != null && !(current() instanceof FadeState));
+        return (BomMidlet) MIDletBridge.getCurrentMIDlet();
+    }
+
     // moves the menu's cursor down to an item and selects it
     static void choose(int item) throws Exception {
         MainMenu menu = menu();
