@@ -9,16 +9,19 @@ import javax.microedition.lcdui.game.TiledLayer;
 final class SpriteBank {
     private static final int SIDE = 5;
 
-    // tile ids: the board's walls, the floors, breakable blocks (BombCanvas.destructibleTiles)
-    // and bushes one walks under
-    private static final int WALL = 1, PILLAR = 2, TILES = 36;
-    private static final byte[] FLOORS = {3, 4, 5, 13, 14};
-    private static final byte[] BUSHES = {17, 18, 27, 33};
+    // tile ids: walls, the floor, breakable blocks (BombCanvas.destructibleTiles) and bushes
+    // one walks under, chosen so that MicroEmulator draws them right when it cuts the 24 px
+    // tile set at 18 px (see tileSet)
+    private static final int WALL = 1, FLOOR = 3, TILES = 36;
+    private static final byte[] BUSHES = {17, 27, 33};
 
-    // cells (row, column) left empty on every board: the player's start and two steps
-    // beside it, and each start loadLevel gives a chaser or a monster
-    private static final byte[] OPEN = {3, 3, 3, 4, 4, 3, 10, 10, 3, 10, 4, 10, 10, 3, 8, 4, 10, 5, 7, 5,
-            10, 6, 6, 6, 7, 6, 5, 7, 6, 7, 7, 7, 8, 7, 4, 8, 9, 8, 4, 9};
+    // cells (row, column) left empty on every board: the player's start and two steps beside it,
+    // each start loadLevel gives a chaser or a monster, and beside those on the edge two cells
+    // to step aside from their own bomb
+    private static final byte[] OPEN = {
+            3, 3, 3, 4, 4, 3, 3, 9, 3, 10, 4, 8, 4, 9, 4, 10, 5, 7, 5, 9,
+            5, 10, 6, 6, 6, 7, 7, 5, 7, 6, 7, 7, 8, 4, 8, 7, 9, 4, 9, 6,
+            9, 7, 9, 8, 9, 9, 10, 3, 10, 4, 10, 5, 10, 6, 10, 7, 10, 9, 10, 10};
 
     // walking: down, left, right, up; then dying
     int[] downSprite = {0, 1, 2, 1};
@@ -118,22 +121,31 @@ final class SpriteBank {
     Image arrowImage() { return sheet(20, 20, 0xFFA0A0); }
     Image arrowSmallImage() { return sheet(16, 16, 0xFFA0A0); }
 
-    // the tile set: TILES tiles, a shade for each kind; 6 by 6 tiles, so that the 24 px set
-    // is also a whole number of 18 px tiles (MicroEmulator checks the old set against the new size)
+    // the colour of a tile: grey walls, a dark floor, brown blocks, green bushes, black unused
+    private static int tileColor(int id) {
+        if (id == WALL) {
+            return 0x707070;
+        } else if (id == FLOOR) {
+            return 0x203020;
+        } else if (id == 17 || id == 27 || id == 33) {
+            return 0x30C030;
+        } else if ((id >= 6 && id <= 12) || id == 24 || id == 32 || id == 34) {
+            return 0x8B5A2B;
+        }
+        return 0;
+    }
+
+    // the tile set: a row of TILES tiles (and two spare rows). On a small screen MicroEmulator
+    // keeps the 24 px set in place of tileSetImage() and cuts it at 18 px; where an 18 px cut
+    // falls on a tile in use, it is painted in that tile's colour, which the ids above make the
+    // colour of the 24 px tile under it too.
     private static Image tileSet(int size) {
-        Image image = Image.createImage(size * 6, size * 6);
+        Image image = Image.createImage(size * TILES, size * 3);
         Graphics g = image.getGraphics();
-        for (int id = 1; id <= TILES; id++) {
-            int color = 0x8B5A2B; // breakable block
-            if (id == WALL || id == PILLAR) {
-                color = 0x707070;
-            } else if (id == 17 || id == 18 || id == 27 || id == 33) {
-                color = 0x30C030;
-            } else if (id < 6 || id == 13 || id == 14) {
-                color = 0x203020 + id * 0x000400;
-            }
-            g.setColor(color);
-            g.fillRect((id - 1) % 6 * size, (id - 1) / 6 * size, size, size);
+        for (int x = 0; x < image.getWidth(); x++) {
+            int color = tileColor(x / 18 + 1);
+            g.setColor(color != 0 ? color : tileColor(x / size + 1));
+            g.drawLine(x, 0, x, size - 1);
         }
         return image;
     }
@@ -141,30 +153,28 @@ final class SpriteBank {
     // the same tile set for small screens
     Image tileSetImage() { return tileSet(18); }
 
-    private static TiledLayer floor(int id) {
+    private static TiledLayer floor() {
         TiledLayer layer = new TiledLayer(14, 14, tileSet(24), 24, 24);
-        layer.fillCells(0, 0, 14, 14, id);
+        layer.fillCells(0, 0, 14, 14, FLOOR);
         return layer;
     }
 
-    TiledLayer floorLayerA() { return floor(FLOORS[0]); }
-    TiledLayer floorLayerB() { return floor(FLOORS[1]); }
-    TiledLayer floorLayerC() { return floor(FLOORS[2]); }
-    TiledLayer floorLayerD() { return floor(FLOORS[3]); }
-    TiledLayer floorLayerE() { return floor(FLOORS[4]); }
+    TiledLayer floorLayerA() { return floor(); }
+    TiledLayer floorLayerB() { return floor(); }
+    TiledLayer floorLayerC() { return floor(); }
+    TiledLayer floorLayerD() { return floor(); }
+    TiledLayer floorLayerE() { return floor(); }
 
-    // board n: walls round the play area (rows and columns 3-10), pillars on every other
-    // cell, and blocks (ids 7-10) and bushes in a pattern that shifts with n
+    // board n: walls round the play area (rows and columns 3-10) and on every other cell,
+    // and blocks (ids 7-10) and bushes in a pattern that shifts with n
     private static TiledLayer blocks(int n) {
         TiledLayer layer = new TiledLayer(14, 14, tileSet(24), 24, 24);
         for (int row = 0; row < 14; row++) {
             for (int column = 0; column < 14; column++) {
                 int k = (row * 5 + column * 3 + n) % 6;
-                int id = k == 0 ? 0 : k == 1 ? BUSHES[n % 4] : 5 + k;
-                if (row < 3 || row > 10 || column < 3 || column > 10) {
+                int id = k == 0 ? 0 : k == 1 ? BUSHES[n % 3] : 5 + k;
+                if (row < 3 || row > 10 || column < 3 || column > 10 || (row % 2 == n % 2 && column % 2 == n % 2)) {
                     id = WALL;
-                } else if (row % 2 == n % 2 && column % 2 == n % 2) {
-                    id = PILLAR;
                 }
                 for (int i = 0; i < OPEN.length; i += 2) {
                     if (OPEN[i] == row && OPEN[i + 1] == column) {

@@ -89,7 +89,7 @@ public class FlowTest {
         Vector coins = (Vector) Phone.get(battle, "bombs");
         RandomTile coin = new RandomTile(new SpriteBank(), (byte[][]) Phone.get(battle, "blockGrid"),
                 (byte[][]) Phone.get(battle, "occupancyGrid"), (javax.microedition.lcdui.game.LayerManager) Phone.get(battle, "layerManager"),
-                2, coins, 5, 8);
+                2, coins, 3, 10);
         money = player.money;
         coins.addElement(coin);
         take(battle, "bombs", chaser);
