@@ -59,6 +59,9 @@ public class FlowTest {
         assertEquals("the select that closed the menu lays no bomb", 0, player.bombs.size());
         Phone.press(Phone.SELECT);
         Phone.until(2, "a bomb", () -> player.bombs.size() == 1);
+        Phone.press(javax.microedition.lcdui.Canvas.KEY_NUM3);
+        assertTrue("the shield", player.spareSprite.isVisible());
+        assertEquals(0, player.extraLives);
     }
 
     @Test
@@ -115,11 +118,15 @@ public class FlowTest {
     }
 
     @Test
-    public void winningOpensTheNextBattlesShopWithWhatWasCarried() throws Exception {
+    public void caughtChasersGoAndWinningOpensTheNextBattlesShopWithWhatWasCarried() throws Exception {
         BomGameCanvas battle = start(5);
         Player player = (Player) Phone.get(battle, "player");
         player.money = 1234;
-        ((Vector) Phone.get(battle, "groundEnemies")).removeAllElements();
+        Vector chasers = (Vector) Phone.get(battle, "groundEnemies");
+        for (int i = 0; i < chasers.size(); i++) {
+            ((MazeChaser) chasers.elementAt(i)).frameTimer = 1;
+        }
+        Phone.until(5, "the caught chasers to go", () -> chasers.isEmpty());
         BattleCanvas shop = (BattleCanvas) Phone.waitFor(BattleCanvas.class, 20);
         assertEquals(5, Phone.getInt(shop, "battleNumber"));
         assertEquals(1234, shop.money);

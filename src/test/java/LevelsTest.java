@@ -51,29 +51,34 @@ public class LevelsTest {
     }
 
     @Test
-    public void theShopWalkerGoesRightAndTurnsBack() throws Exception {
+    public void theHelpShopAndNameEntryKeepRunningWithLargeAndSmallTiles() throws Exception {
+        MainMenu menu = Phone.menu();
         BomMidlet midlet = Phone.midlet();
-        BattleCanvas shop = new BattleCanvas(midlet, 1, 1, 3, 500, 0, 0, 2);
-        shop.start2();
-        midlet.display.setCurrent(shop);
-        Sprite walker = (Sprite) Phone.get(shop, "movingSprite");
-        int x = walker.getX();
-        Phone.until(5, "the walker to go right", () -> walker.getX() > x);
-        Phone.until(10, "the walker to turn back", () -> !((Boolean) Phone.get(shop, "movingRight")).booleanValue());
-        int turned = walker.getX();
-        Phone.until(5, "the walker to go left", () -> walker.getX() < turned);
-    }
+        for (int mode = 1; mode <= 2; mode++) {
+            menu.layoutMode = mode;
+            GameView help = new GameView(menu);
+            help.startGame();
+            midlet.display.setCurrent(help);
+            Phone.until(10, "the help's blast to come and go", () -> Phone.getInt(help, "level") == 2);
 
-    @Test
-    public void theNameEntryAnimatesItsFigures() throws Exception {
-        BomMidlet midlet = Phone.midlet();
-        SlotCanvas entry = new SlotCanvas(midlet, 1, 1, 0, 500, 100, 3, 1);
-        entry.startGame();
-        midlet.display.setCurrent(entry);
-        Sprite figure = ((Sprite[]) Phone.get(entry, "sprites"))[0];
-        int y = figure.getY();
-        Phone.until(5, "the figures to move", () -> figure.getY() != y);
-        int frame = figure.getFrame();
-        Phone.until(5, "the figures to animate", () -> figure.getFrame() != frame);
+            BattleCanvas shop = new BattleCanvas(midlet, 1, 1, 3, 500, 0, 0, mode);
+            shop.start2();
+            midlet.display.setCurrent(shop);
+            Sprite walker = (Sprite) Phone.get(shop, "movingSprite");
+            int x = walker.getX();
+            Phone.until(5, "the walker to go right", () -> walker.getX() > x);
+            Phone.until(10, "the walker to turn back", () -> !((Boolean) Phone.get(shop, "movingRight")).booleanValue());
+            int turned = walker.getX();
+            Phone.until(5, "the walker to go left", () -> walker.getX() < turned);
+
+            SlotCanvas entry = new SlotCanvas(midlet, 1, 1, 0, 500, 100, 3, mode);
+            entry.startGame();
+            midlet.display.setCurrent(entry);
+            Sprite figure = ((Sprite[]) Phone.get(entry, "sprites"))[0];
+            int y = figure.getY();
+            Phone.until(5, "the figures to move", () -> figure.getY() != y);
+            int frame = figure.getFrame();
+            Phone.until(5, "the figures to animate", () -> figure.getFrame() != frame);
+        }
     }
 }

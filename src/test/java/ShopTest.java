@@ -104,7 +104,14 @@ public class ShopTest {
     @Test
     public void d_nextBattleStartsBattleOneWithTheUpgradesAndHud() throws Exception {
         BattleCanvas shop = (BattleCanvas) Phone.current();
+        Phone.press(Phone.LEFT); // cell 6: range, 200
+        Phone.press(Phone.LEFT);
+        buy(shop);
+        Phone.press(Phone.UP); // cell 4: the mount, 500
+        Phone.press(Phone.RIGHT);
+        buy(shop);
         int money = shop.money;
+        assertEquals(30100 - 700, money);
         Phone.command(shop, "menuCommand");
         Phone.press(Phone.SELECT);
         BomGameCanvas battle = (BomGameCanvas) Phone.waitFor(BomGameCanvas.class, 15);
@@ -115,9 +122,9 @@ public class ShopTest {
         assertEquals(1, player.bombCount);
         assertEquals(1, player.extraLives);
         assertEquals(2, player.bombsLeft);
-        assertEquals(1, player.blastRange);
+        assertEquals(2, player.blastRange);
         assertTrue(player.spareToggle);
-        assertFalse(player.shadowSprite.isVisible());
+        assertTrue("the mount", player.shadowSprite.isVisible());
         Phone.until(3, "the battle to run", () -> player.pauseTicks > 5);
     }
 
