@@ -215,6 +215,7 @@ final class Player extends BombCanvas {
         }
     }
 
+    // walking and bombs read the key states each frame: nothing waits for a release
     protected final void keyReleased(int keyCode) {
     }
 }
