@@ -186,7 +186,7 @@ final class Player extends BombCanvas {
             Vector laid = ((BombCanvas) spareSprites.elementAt(w)).bombs;
             for (int b = 0; laid != null && b < laid.size(); b++) {
                 Vector parts = ((Blast) laid.elementAt(b)).partList;
-                for (int p = 0; parts != null && p < parts.size(); p++) {
+                for (int p = 0; p < parts.size(); p++) {
                     Sprite part = (Sprite) parts.elementAt(p);
                     for (int t = 0; t < spareSprites.size(); t++) {
                         BombCanvas target = (BombCanvas) spareSprites.elementAt(t);
