@@ -14,6 +14,9 @@ public class BomMidlet extends MIDlet {
 	public static final String scoreRMSName = "BOOM";
 
 	public void startApp() {
+		// resumed after a pause: keep the screen and the settings
+		if (display != null)
+			return;
 
 		display = Display.getDisplay(this);
 		sound = true;

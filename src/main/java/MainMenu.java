@@ -371,7 +371,7 @@ public final class MainMenu extends Canvas {
 				}
 				break;
 			case 7:
-				// toggle the sound and its menu label
+				// toggle the sound and its menu labels
 				if (this.midlet.menuLanguage) {
 					if (this.englishItems[7].equals("Sound On")) {
 						this.midlet.sound = false;
@@ -387,6 +387,9 @@ public final class MainMenu extends Canvas {
 					this.midlet.sound = true;
 					this.vietnameseItems[7] = "\u00C2m Thanh B\u1EADt";
 				}
+				// both languages' labels show the same setting
+				this.englishItems[7] = this.midlet.sound ? "Sound On" : "Sound Off";
+				this.vietnameseItems[7] = this.midlet.sound ? "\u00C2m Thanh B\u1EADt" : "\u00C2m Thanh T\u1EAFt";
 
 				Runtime.getRuntime().gc();
 				break;

@@ -3,6 +3,7 @@ import java.util.Vector;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
@@ -76,7 +77,7 @@ public class MenuTest {
     }
 
     @Test
-    public void d_soundFlipsTheSettingAndOnlyItsOwnLabel() throws Exception {
+    public void d_soundFlipsTheSettingAndItsLabelInBothLanguagesAndAPauseKeepsIt() throws Exception {
         MainMenu menu = Phone.menu();
         BomMidlet midlet = (BomMidlet) Phone.get(menu, "midlet");
         String[] items = (String[]) Phone.get(menu, "vietnameseItems");
@@ -87,6 +88,19 @@ public class MenuTest {
         Phone.choose(7);
         assertTrue(midlet.sound);
         assertEquals("\u00C2m Thanh B\u1EADt", items[7]);
+
+        Phone.choose(7);
+        Phone.choose(6);
+        assertEquals("the other language shows the same setting", "Sound Off", ((String[]) Phone.get(menu, "englishItems"))[7]);
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        access.pauseApp(); // a call comes in
+        access.startApp();
+        assertSame("resuming keeps the screen", menu, Phone.current());
+        assertFalse("and the settings", midlet.sound);
+        assertTrue(midlet.menuLanguage);
+        Phone.choose(7);
+        assertTrue(midlet.sound);
+        Phone.choose(6);
     }
 
     @Test
