@@ -94,7 +94,7 @@ public class BombCanvas extends GameCanvas {
                 shadowHidden = false;
                 shadowSprite.setVisible(true);
                 
-                if (direction == 1) {
+                if (direction == 2) {
                     if (flipped) {
                         playerSprite.setFrameSequence(assets.downFlippedSprite);
                         shadowSprite.setFrameSequence(assets.downFlippedShadow);
@@ -102,7 +102,7 @@ public class BombCanvas extends GameCanvas {
                         playerSprite.setFrameSequence(assets.downSprite);
                         shadowSprite.setFrameSequence(assets.downShadow);
                     }
-                } else if (direction == 2) {
+                } else if (direction == 3) {
                     if (flipped) {
                         playerSprite.setFrameSequence(assets.leftFlippedSprite);
                         shadowSprite.setFrameSequence(assets.leftFlippedShadow);
@@ -110,7 +110,7 @@ public class BombCanvas extends GameCanvas {
                         playerSprite.setFrameSequence(assets.leftSprite);
                         shadowSprite.setFrameSequence(assets.leftShadow);
                     }
-                } else if (direction == 3) {
+                } else if (direction == 1) {
                     if (flipped) {
                         playerSprite.setFrameSequence(assets.rightFlippedSprite);
                         shadowSprite.setFrameSequence(assets.rightFlippedShadow);

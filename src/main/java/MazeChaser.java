@@ -532,7 +532,7 @@ final class MazeChaser extends BombCanvas
         turnedThisFrame = true;
         direction = 1;
       }
-      else if((cpy - 1 == epy && cpx == epx) || (cpy - 1 == epy && cpx - 1 == epx))
+      else if((cpy - 1 == epy && cpx == epx) || (cpy - 1 == epy && cpx + 1 == epx))
       {
         turnedThisFrame = true;
         direction = 3;
@@ -695,12 +695,12 @@ final class MazeChaser extends BombCanvas
         }
       }
       
-      // Animate and move in the chosen direction
+      // Animate and move in the chosen direction (updateAnimation takes the facing as the turns above code it)
       if(idle && frameTimer == 0)
       {
         if(direction == 1)
         {
-          updateAnimation(1);
+          updateAnimation(4);
           
           if(canRight)
           {
@@ -709,7 +709,7 @@ final class MazeChaser extends BombCanvas
         }
         else if(direction == 2)
         {
-          updateAnimation(2);
+          updateAnimation(1);
           
           if(canDown)
           {
@@ -718,7 +718,7 @@ final class MazeChaser extends BombCanvas
         }
         else if(direction == 3)
         {
-          updateAnimation(3);
+          updateAnimation(2);
           
           if(canLeft)
           {
@@ -727,7 +727,7 @@ final class MazeChaser extends BombCanvas
         }
         else if(direction == 4)
         {
-          updateAnimation(4);
+          updateAnimation(3);
           
           if(canUp)
           {

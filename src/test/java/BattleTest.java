@@ -62,6 +62,13 @@ public class BattleTest {
         ticks(player, BomGameCanvas.DOWN_PRESSED, 10);
         ticks(player, 0, 2);
         assertTrue(player.playerSprite.isVisible());
+        player.shadowSprite.setVisible(true); // mounted
+        grid[5][5] = 18;
+        ticks(player, BomGameCanvas.RIGHT_PRESSED, 10);
+        ticks(player, BomGameCanvas.RIGHT_PRESSED, 10);
+        ticks(player, 0, 2);
+        assertTrue("out from under the bush", player.shadowSprite.isVisible());
+        assertArrayEquals("facing the way he walks", player.assets.rightFlippedSprite, sequence(player.playerSprite));
         player.playerSprite.setPosition(10 * 18, 10 * 18);
         ticks(player, 0, 1);
         assertTrue("the view follows him", player.cameraX > 0 && player.cameraY > 0);
@@ -134,6 +141,34 @@ public class BattleTest {
         }
         assertEquals("the monster is back", 0, monster.frameTimer);
         assertTrue(monster.playerSprite.isVisible());
+    }
+
+    static int[] sequence(javax.microedition.lcdui.game.Sprite sprite) {
+        return (int[]) Phone.get(sprite, "sequence");
+    }
+
+    @Test
+    public void chasersFaceTheWayTheyWalk() throws Exception {
+        BomGameCanvas battle = battle(1, 1, 1);
+        Player player = (Player) Phone.get(battle, "player");
+        clear((byte[][]) Phone.get(battle, "blockGrid"));
+        MazeChaser chaser = (MazeChaser) ((Vector) Phone.get(battle, "groundEnemies")).elementAt(0);
+        chaser.hasBombs = false;
+        chaser.playerSprite.setPosition(7 * 18, 7 * 18);
+        SpriteBank bank = chaser.assets;
+        int[][] faces = {bank.rightFrames, bank.downFrames, bank.leftFrames, bank.upFrames};
+        int walked = 0;
+        for (int i = 0; i < 300; i++) {
+            chaser.update(player);
+            int[] steps = {chaser.rightSteps, chaser.downSteps, chaser.leftSteps, chaser.upSteps};
+            for (int way = 0; way < 4; way++) {
+                if (steps[way] > 0) {
+                    walked |= 1 << way;
+                    assertArrayEquals("way " + way, faces[way], sequence(chaser.playerSprite));
+                }
+            }
+        }
+        assertTrue("he walked", walked != 0);
     }
 
     @Test
