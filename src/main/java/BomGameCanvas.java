@@ -613,7 +613,7 @@ public final class BomGameCanvas extends GameCanvas
                       {
                         hiddenEffect.money += 2000;
                         hiddenPlayer.bonusEvent = 1;
-                        hiddenPlayer.bonusAmount = 1000;
+                        hiddenPlayer.bonusAmount = 2000;
                       }
                       else if ((!hiddenEffect.flipped) && (hiddenPlayer.frameTimer == 0)) 
                       {

@@ -365,7 +365,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                                             itemSprites[4*level+1].setVisible(false);
                                             itemSprites[4*level+1].setImage(spriteFactory.tileImage(), 24, 24);
                                             if (parent.layoutMode == 2) {
-                                                    itemSprites[4*level+1].setImage(spriteFactory.arrowImage(), 20, 20);
+                                                    itemSprites[4*level+1].setImage(spriteFactory.tileSmallImage(), 18, 18);
                                                     }
                                             revealed = true;
                                             for (int i = 0; i < (level<<2)+1; i++) {
