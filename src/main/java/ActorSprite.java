@@ -11,12 +11,12 @@ final class ActorSprite extends BoardTile {
     boolean active;
 
     public ActorSprite(SpriteBank bank, byte[][] worldLayout, byte[][] tileMap,
-                       LayerManager layerManager, int spriteType, Vector gameState,
+                       LayerManager layerManager, int layoutMode, Vector gameState,
                        int initialTileX, int initialTileY) {
-        super(bank, worldLayout, tileMap, layerManager, spriteType);
+        super(bank, worldLayout, tileMap, layerManager, layoutMode);
         this.active = true;
         sprite = new Sprite(bank.getActorImage(), 20, 24); // a new sprite for the actor
-        if (spriteType == 2) { // smaller tiles and frames
+        if (layoutMode == 2) { // smaller tiles and frames
             this.tileSize = 18;
             this.sprite.setImage(bank.getSmallActorImage(), 14, 18);
         }

@@ -9,17 +9,17 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleCanvas extends GameCanvas implements Runnable, CommandListener {
     private BomMidlet midlet;
-    private Sprite sprite1, sprite2, sprite3, sprite4, sprite5, movingSprite;
+    private Sprite needleIcon, shieldIcon, livesIcon, smsCellBig, smsCellSmall, walker;
     Sprite[] cells = new Sprite[7];
     private SpriteBank bank = new SpriteBank();
     private LayerManager layers = new LayerManager();
     int money;
-    private int elapsedSeconds, countOne, countTwo, countThree;
-    private boolean upgradeFive = false;
-    private boolean upgradeFour = false;
-    private int upgradeSix = 1;
-    private int upgradeThree = 1;
-    private int battleNumber, difficulty;
+    private int elapsedSeconds, needles, shields, lives;
+    private boolean haste = false;
+    private boolean mounted = false;
+    private int blastRange = 1;
+    private int bombsLeft = 1;
+    private int battleNumber, layoutMode;
     private int frameDelay = 100;
     private int cursorX, cursorY;
     private int[] prices = new int[7];
@@ -33,23 +33,23 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
     private int tickCounter = 5;
     private boolean movingRight = true;
 
-    public BattleCanvas(BomMidlet midlet, int countOne, int countTwo, int countThree, int money, int elapsedSeconds, int battleNumber, int difficulty) {
+    public BattleCanvas(BomMidlet midlet, int needles, int shields, int lives, int money, int elapsedSeconds, int battleNumber, int layoutMode) {
         super(false);
         this.midlet = midlet;
-        this.countOne = countOne;
-        this.countTwo = countTwo;
-        this.countThree = countThree;
+        this.needles = needles;
+        this.shields = shields;
+        this.lives = lives;
         this.money = money;
         this.elapsedSeconds = elapsedSeconds;
         this.battleNumber = battleNumber;
-        this.difficulty = difficulty;
+        this.layoutMode = layoutMode;
         initSprites();
-        layers.append(sprite1);
-        layers.append(sprite2);
-        layers.append(sprite3);
-        layers.append(sprite4);
-        layers.append(sprite5);
-        layers.append(movingSprite);
+        layers.append(needleIcon);
+        layers.append(shieldIcon);
+        layers.append(livesIcon);
+        layers.append(smsCellBig);
+        layers.append(smsCellSmall);
+        layers.append(walker);
         addCommand(menuCommand);
         setCommandListener(this);
         cursorX = cells[0].getX();
@@ -64,35 +64,35 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
     }
 
     private void initSprites() {
-        movingSprite = new Sprite(bank.bigSprite(), 24, 24);
-        sprite1 = new Sprite(bank.wideSprite(), 20, 24);
-        sprite1.setFrame(0);
-        sprite2 = new Sprite(bank.wideSprite(), 20, 24);
-        sprite2.setFrame(1);
-        sprite3 = new Sprite(bank.bigSprite(), 24, 24);
-        sprite3.setFrameSequence(bank.walkFrames);
-        sprite4 = new Sprite(bank.smallSprite(), 20, 20);
-        sprite5 = new Sprite(bank.smallSprite(), 20, 20);
-        if (difficulty == 2) {
-            movingSprite = new Sprite(bank.bigSpriteAlt(), 18, 18);
-            sprite1.setImage(bank.wideSpriteAlt(), 14, 18);
-            sprite2.setImage(bank.wideSpriteAlt(), 14, 18);
-            sprite3.setImage(bank.bigSpriteAlt(), 18, 18);
-            sprite4.setImage(bank.smallSpriteAlt(), 18, 18);
-            sprite5.setImage(bank.smallSpriteAlt(), 18, 18);
+        walker = new Sprite(bank.bigSprite(), 24, 24);
+        needleIcon = new Sprite(bank.wideSprite(), 20, 24);
+        needleIcon.setFrame(0);
+        shieldIcon = new Sprite(bank.wideSprite(), 20, 24);
+        shieldIcon.setFrame(1);
+        livesIcon = new Sprite(bank.bigSprite(), 24, 24);
+        livesIcon.setFrameSequence(bank.walkFrames);
+        smsCellBig = new Sprite(bank.smallSprite(), 20, 20);
+        smsCellSmall = new Sprite(bank.smallSprite(), 20, 20);
+        if (layoutMode == 2) {
+            walker = new Sprite(bank.bigSpriteAlt(), 18, 18);
+            needleIcon.setImage(bank.wideSpriteAlt(), 14, 18);
+            shieldIcon.setImage(bank.wideSpriteAlt(), 14, 18);
+            livesIcon.setImage(bank.bigSpriteAlt(), 18, 18);
+            smsCellBig.setImage(bank.smallSpriteAlt(), 18, 18);
+            smsCellSmall.setImage(bank.smallSpriteAlt(), 18, 18);
         }
         for (int i = 0; i < cells.length; i++) {
             cells[i] = new Sprite(bank.wideSprite(), 20, 24);
-            if (difficulty == 2) {
+            if (layoutMode == 2) {
                 cells[i].setImage(bank.wideSpriteAlt(), 14, 18);
             }
             layers.append(cells[i]);
         }
-        int leftMargin = difficulty == 2 ? 30 : 60;
-        sprite1.setPosition(leftMargin, getHeight() / 2 - (sprite1.getHeight() << 2));
-        sprite2.setPosition(sprite1.getX() + 2 * sprite1.getWidth(), sprite1.getY());
-        sprite3.setPosition(sprite1.getX() + (2 * sprite1.getWidth() << 1), sprite1.getY());
-        cells[0].setPosition(leftMargin, sprite1.getY() + 2 * sprite1.getHeight());
+        int leftMargin = layoutMode == 2 ? 30 : 60;
+        needleIcon.setPosition(leftMargin, getHeight() / 2 - (needleIcon.getHeight() << 2));
+        shieldIcon.setPosition(needleIcon.getX() + 2 * needleIcon.getWidth(), needleIcon.getY());
+        livesIcon.setPosition(needleIcon.getX() + (2 * needleIcon.getWidth() << 1), needleIcon.getY());
+        cells[0].setPosition(leftMargin, needleIcon.getY() + 2 * needleIcon.getHeight());
         cells[0].setFrameSequence(bank.cell0Frames);
         cells[1].setPosition(10 + cells[0].getX() + cells[0].getWidth(), cells[0].getY());
         cells[1].setFrameSequence(bank.cell1Frames);
@@ -106,10 +106,10 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
         cells[5].setFrameSequence(bank.cell5Frames);
         cells[6].setPosition(cells[0].getX(), cells[0].getY() + 2 * cells[0].getHeight());
         cells[6].setFrameSequence(bank.cell6Frames);
-        sprite4.setPosition(cells[1].getX(), cells[6].getY());
-        sprite4.setFrameSequence(bank.randomFrames);
-        sprite5.setPosition(cells[2].getX(), cells[6].getY());
-        sprite5.setFrameSequence(bank.randomAltFrames);
+        smsCellBig.setPosition(cells[1].getX(), cells[6].getY());
+        smsCellBig.setFrameSequence(bank.randomFrames);
+        smsCellSmall.setPosition(cells[2].getX(), cells[6].getY());
+        smsCellSmall.setFrameSequence(bank.randomAltFrames);
         prices[0] = 1000;
         prices[1] = 1200;
         prices[2] = 1500;
@@ -117,11 +117,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
         prices[4] = 500;
         prices[5] = 300;
         prices[6] = 200;
-        movingSprite.setFrameSequence(bank.walkFrames);
-        movingSprite.setPosition(cells[1].getX(), cells[6].getY() + 2 * sprite1.getWidth() + 15);
+        walker.setFrameSequence(bank.walkFrames);
+        walker.setPosition(cells[1].getX(), cells[6].getY() + 2 * needleIcon.getWidth() + 15);
     }
 
-    public final void start2() throws java.io.IOException {
+    public final void startGame() throws java.io.IOException {
         gameThread = new Thread(this);
         gameThread.start();
     }
@@ -159,30 +159,30 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
                             } else if (money >= prices[purchaseIndex] && cells[purchaseIndex].isVisible()) {
                                 money -= prices[purchaseIndex];
                                 switch (purchaseIndex) {
-                                    case 0: countOne++; break;
-                                    case 1: countTwo++; break;
-                                    case 2: countThree++; break;
+                                    case 0: needles++; break;
+                                    case 1: shields++; break;
+                                    case 2: lives++; break;
                                     case 3:
                                         if (cells[3].isVisible()) {
-                                            upgradeThree = 2;
+                                            bombsLeft = 2;
                                             cells[3].setVisible(false);
                                         }
                                         break;
                                     case 4:
                                         if (cells[4].isVisible()) {
-                                            upgradeFour = true;
+                                            mounted = true;
                                             cells[4].setVisible(false);
                                         }
                                         break;
                                     case 5:
                                         if (cells[5].isVisible()) {
-                                            upgradeFive = true;
+                                            haste = true;
                                             cells[5].setVisible(false);
                                         }
                                         break;
                                     case 6:
                                         if (cells[6].isVisible()) {
-                                            upgradeSix = 2;
+                                            blastRange = 2;
                                             cells[6].setVisible(false);
                                         }
                                         break;
@@ -190,44 +190,44 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
                             }
                         }
                     }
-                    if (movingSprite.getX() > getWidth() * 3 / 4) {
+                    if (walker.getX() > getWidth() * 3 / 4) {
                         movingRight = false;
-                        movingSprite.setFrameSequence(bank.turnFrames);
-                        sprite3.setFrameSequence(bank.turnFrames);
+                        walker.setFrameSequence(bank.turnFrames);
+                        livesIcon.setFrameSequence(bank.turnFrames);
                     }
-                    if (movingSprite.getX() < sprite1.getX()) {
-                        movingSprite.setFrameSequence(bank.walkFrames);
+                    if (walker.getX() < needleIcon.getX()) {
+                        walker.setFrameSequence(bank.walkFrames);
                         movingRight = true;
-                        sprite3.setFrameSequence(bank.walkFrames);
+                        livesIcon.setFrameSequence(bank.walkFrames);
                     }
                     if (movingRight) {
-                        movingSprite.move(5, 0);
+                        walker.move(5, 0);
                     } else {
-                        movingSprite.move(-5, 0);
+                        walker.move(-5, 0);
                     }
-                    movingSprite.nextFrame();
-                    sprite3.nextFrame();
-                    sprite4.nextFrame();
-                    sprite5.nextFrame();
+                    walker.nextFrame();
+                    livesIcon.nextFrame();
+                    smsCellBig.nextFrame();
+                    smsCellSmall.nextFrame();
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, getWidth(), getHeight());
                     layers.paint(g, 0, 0);
                     Font font = null;
-                    if (difficulty == 1) {
+                    if (layoutMode == 1) {
                         font = Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_LARGE);
-                    } else if (difficulty == 2) {
+                    } else if (layoutMode == 2) {
                         font = Font.getFont(0, 0, 8);
                     }
                     g.setFont(font);
                     g.setColor(255, 255, 255);
-                    g.drawRect(cursorX, cursorY, sprite1.getWidth(), sprite1.getHeight());
+                    g.drawRect(cursorX, cursorY, needleIcon.getWidth(), needleIcon.getHeight());
                     g.setColor(0, 255, 0);
                     int hours = elapsedSeconds / 3600;
                     int minutes = (elapsedSeconds - hours * 3600) / 60;
                     int seconds = elapsedSeconds - hours * 3600 - minutes * 60;
-                    g.drawString("  " + countOne, sprite1.getX() + sprite1.getWidth(), sprite1.getY(), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("  " + countTwo, sprite2.getX() + sprite1.getWidth(), sprite2.getY(), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("  " + countThree, sprite3.getX() + sprite1.getWidth() + 3, sprite3.getY(), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("  " + needles, needleIcon.getX() + needleIcon.getWidth(), needleIcon.getY(), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("  " + shields, shieldIcon.getX() + needleIcon.getWidth(), shieldIcon.getY(), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("  " + lives, livesIcon.getX() + needleIcon.getWidth() + 3, livesIcon.getY(), Graphics.TOP | Graphics.HCENTER);
                     g.setColor(255, 242, 0);
                     g.setFont(Font.getFont(64, 1, 0));
                     if (findCellIndex() >= 0 && findCellIndex() < cells.length) {
@@ -239,20 +239,20 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
                     }
                     g.setColor(255, 255, 255);
                     g.setFont(Font.getFont(0, 1, 16));
-                    g.drawString("Battle " + String.valueOf(battleNumber + 1), cells[1].getX(), movingSprite.getY(), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("Battle " + String.valueOf(battleNumber + 1), cells[1].getX(), walker.getY(), Graphics.TOP | Graphics.HCENTER);
                     g.setColor(255, 255, 255);
-                    g.drawString("S", cells[0].getX() - cells[0].getWidth(), sprite3.getY() - 10, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("C", cells[0].getX() - cells[0].getWidth(), sprite3.getY() + 15 - 10, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("O", cells[0].getX() - cells[0].getWidth(), sprite3.getY() + 30 - 10, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("R", cells[0].getX() - cells[0].getWidth(), sprite3.getY() + 45 - 10, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("E", cells[0].getX() - cells[0].getWidth(), sprite3.getY() + 60 - 10, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("S", cells[0].getX() - cells[0].getWidth(), livesIcon.getY() - 10, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("C", cells[0].getX() - cells[0].getWidth(), livesIcon.getY() + 15 - 10, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("O", cells[0].getX() - cells[0].getWidth(), livesIcon.getY() + 30 - 10, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("R", cells[0].getX() - cells[0].getWidth(), livesIcon.getY() + 45 - 10, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("E", cells[0].getX() - cells[0].getWidth(), livesIcon.getY() + 60 - 10, Graphics.TOP | Graphics.HCENTER);
                     g.drawString("S", cells[2].getX() + 2 * cells[2].getWidth(), cells[2].getY() + 5, Graphics.TOP | Graphics.HCENTER);
                     g.drawString("C", cells[2].getX() + 2 * cells[2].getWidth(), cells[2].getY() + 20, Graphics.TOP | Graphics.HCENTER);
                     g.drawString("O", cells[2].getX() + 2 * cells[2].getWidth(), cells[2].getY() + 40 - 5, Graphics.TOP | Graphics.HCENTER);
                     g.drawString("R", cells[2].getX() + 2 * cells[2].getWidth(), cells[2].getY() + 55 - 5, Graphics.TOP | Graphics.HCENTER);
                     g.drawString("E", cells[2].getX() + 2 * cells[2].getWidth(), cells[2].getY() + 70 - 5, Graphics.TOP | Graphics.HCENTER);
                     g.setFont(Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_LARGE));
-                    g.drawString(" " + hours + "h " + minutes + "p " + seconds + "s", sprite1.getX() + sprite1.getWidth() + 10, cells[6].getY() + sprite1.getWidth() + 10, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(" " + hours + "h " + minutes + "p " + seconds + "s", needleIcon.getX() + needleIcon.getWidth() + 10, cells[6].getY() + needleIcon.getWidth() + 10, Graphics.TOP | Graphics.HCENTER);
                     if (menuOpen) {
                         g.setColor(0, 0, 0);
                         g.fillRect(cells[0].getX(), cells[0].getY(), cells[2].getX() - cells[0].getX() + cells[2].getWidth() + 5, cells[6].getY() - cells[0].getY() + 2 * cells[6].getHeight());
@@ -299,7 +299,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
                     }
                     break;
                 case UP:
-                    if (cursorY > sprite1.getY() + 2 * sprite1.getHeight() + 10) {
+                    if (cursorY > needleIcon.getY() + 2 * needleIcon.getHeight() + 10) {
                         cursorY -= cells[0].getHeight();
                     }
                     break;
@@ -334,7 +334,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
                             release();
                             LevelData levelData = new LevelData("BOOM");
                             levelData.init();
-                            levelData.save(battleNumber, money, elapsedSeconds, countThree, countOne, countTwo);
+                            levelData.save(battleNumber, money, elapsedSeconds, lives, needles, shields);
                             Runtime.getRuntime().gc();
                             Thread.sleep(3000L);
                             midlet.display.setCurrent(new MainMenu(midlet));
@@ -353,11 +353,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
                             release();
                             LevelData levelData = new LevelData("BOOM");
                             levelData.init();
-                            levelData.save(battleNumber, money, elapsedSeconds, countThree, countOne, countTwo);
+                            levelData.save(battleNumber, money, elapsedSeconds, lives, needles, shields);
                             Runtime.getRuntime().gc();
                             Thread.sleep(5000L);
-                            BomGameCanvas gameCanvas = new BomGameCanvas(midlet, battleNumber + 1, money, elapsedSeconds, countThree, countOne, countTwo,
-                                    upgradeThree, upgradeSix, upgradeFour, upgradeFive, difficulty);
+                            BomGameCanvas gameCanvas = new BomGameCanvas(midlet, battleNumber + 1, money, elapsedSeconds, lives, needles, shields,
+                                    bombsLeft, blastRange, mounted, haste, layoutMode);
                             BomGameCanvas canvas = gameCanvas;
                             gameCanvas.gameThread = new Thread(gameCanvas);
                             gameCanvas.gameThread.start();
@@ -377,10 +377,10 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
                 return i;
             }
         }
-        if (cursorY == sprite4.getY() && cursorX == sprite4.getX()) {
+        if (cursorY == smsCellBig.getY() && cursorX == smsCellBig.getX()) {
             return cells.length;
         }
-        if (cursorY == sprite5.getY() && cursorX == sprite5.getX()) {
+        if (cursorY == smsCellSmall.getY() && cursorX == smsCellSmall.getX()) {
             return cells.length + 1;
         }
         return -1;
@@ -388,12 +388,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
 
     private void release() {
         running = false;
-        sprite1 = null;
-        sprite2 = null;
-        sprite3 = null;
-        sprite4 = null;
-        sprite5 = null;
-        movingSprite = null;
+        needleIcon = null;
+        shieldIcon = null;
+        livesIcon = null;
+        smsCellBig = null;
+        smsCellSmall = null;
+        walker = null;
         cells = null;
         bank = null;
         layers = null;

@@ -13,15 +13,15 @@ public class BoardTile {
 
 
 
-    public BoardTile(SpriteBank tm, byte[][] strState,byte[][] data,LayerManager tlm,int state) {
-        layers = tlm;
-        bank = tm;
-        blockGrid = strState;
-        occupancy = data;
+    public BoardTile(SpriteBank bank, byte[][] blockGrid, byte[][] occupancy, LayerManager layers, int layoutMode) {
+        this.layers = layers;
+        this.bank = bank;
+        this.blockGrid = blockGrid;
+        this.occupancy = occupancy;
 
-        if (state == 1) {
+        if (layoutMode == 1) {
             tileSize = 24;
-        } else if (state == 2) {
+        } else if (layoutMode == 2) {
             tileSize = 20;
         } else {
             tileSize = 15;

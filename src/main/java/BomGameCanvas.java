@@ -31,20 +31,20 @@ public final class BomGameCanvas extends GameCanvas
   private Vector sprites = new Vector();
   private Vector groundEnemies = new Vector();
   private Vector flyingEnemies = new Vector();
-  private Vector bombs = new Vector();
-  private Vector enemyTypeE = new Vector();
-  private Vector enemyTypeF = new Vector();
-  private Vector enemyTypeG = new Vector();
-  private Vector enemyTypeH = new Vector();
-  private Vector enemyTypeI = new Vector();
-  private Vector enemyTypeJ = new Vector();
+  private Vector coins = new Vector();
+  private Vector bombItems = new Vector();
+  private Vector rangeItems = new Vector();
+  private Vector hasteItems = new Vector();
+  private Vector mountItems = new Vector();
+  private Vector lifeItems = new Vector();
+  private Vector moles = new Vector();
   private BomMidlet midlet;
   private int level, money, elapsedSeconds, lives, displayMode;
   private Sprite playerSprite, lifeSprite, moneySprite;
   private Command menuCommand;
   private int spawnTimer = 0, winDelayTicks = 0;
-  private int savedLevelValue, savedExtraValue;
-  private int groundSpawnCount,flyingSpawnCount, tankSpawnCount, rareSpawnCount;
+  private int needles, shields;
+  private int mountItemCount,hasteItemCount, rangeItemCount, bombItemCount;
   private long lastTickMillis = System.currentTimeMillis();
   private String[] messages;
   private boolean showingPauseMenu;
@@ -57,8 +57,8 @@ public final class BomGameCanvas extends GameCanvas
   
 
   public BomGameCanvas(BomMidlet midlet, int currentLevel, int playerMoney, int elapsedTime, 
-    int remainingLives, int savedLevelValue, int savedExtraValue, int rewardType,
-    int rewardId, boolean gameCleared, boolean loadSavedState, int viewMode)
+    int remainingLives, int needles, int shields, int bombsLeft,
+    int blastRange, boolean mounted, boolean haste, int viewMode)
   {
     super(false);
     this.showingPauseMenu = false;
@@ -68,8 +68,8 @@ public final class BomGameCanvas extends GameCanvas
     this.lives = remainingLives;
     this.midlet = midlet;
     this.level = currentLevel;
-    this.savedLevelValue = savedLevelValue;
-    this.savedExtraValue = savedExtraValue;
+    this.needles = needles;
+    this.shields = shields;
     this.gridSize = 14;
     this.blockGrid = new byte[this.gridSize][this.gridSize];
     this.floorGrid = new byte[this.gridSize][this.gridSize];
@@ -112,10 +112,10 @@ public final class BomGameCanvas extends GameCanvas
     this.menuCommand =  new Command("Menu", Command.STOP, 0);
     addCommand(this.menuCommand);
     setCommandListener(this);
-    this.player.bombsLeft = rewardType;
-    this.player.blastRange = rewardId;
-    this.player.spareToggle = loadSavedState;
-    if (gameCleared)
+    this.player.bombsLeft = bombsLeft;
+    this.player.blastRange = blastRange;
+    this.player.haste = haste;
+    if (mounted)
     {
       this.player.shadowSprite.setVisible(true);
       this.player.playerSprite.setFrameSequence(this.resources.type3FlipSprite);
@@ -160,9 +160,9 @@ public final class BomGameCanvas extends GameCanvas
           if ((!this.showingPauseMenu) && (this.player.lives > 0) && (this.winDelayTicks == 0))
           {
             this.player.tickTimers();
-            if ((this.player.frameTimer > 0) && (!this.player.debugFlag))
+            if ((this.player.frameTimer > 0) && (!this.player.dying))
             {
-              this.player.debugFlag = true;
+              this.player.dying = true;
               this.player.playerSprite.setFrameSequence(this.resources.deathFrames);
             }
             this.player.updateBombs();
@@ -181,9 +181,9 @@ public final class BomGameCanvas extends GameCanvas
                 for (int i = 0; i < this.flyingEnemies.size(); i++)
                 {
                   Monster monster = (Monster)this.flyingEnemies.elementAt(i);
-                  if ((monster.frameTimer > 0) && (!monster.debugFlag))
+                  if ((monster.frameTimer > 0) && (!monster.dying))
                   {
-                    monster.debugFlag = true;
+                    monster.dying = true;
                     monster.playerSprite.setFrameSequence(this.resources.monsterDeathFrames);
                   }
                   monster.update(this.player);
@@ -192,9 +192,9 @@ public final class BomGameCanvas extends GameCanvas
               for (int i = 0; i < this.groundEnemies.size(); i++)
               {
                 MazeChaser chaser = (MazeChaser)this.groundEnemies.elementAt(i);
-                if ((chaser.frameTimer > 0) && (!chaser.debugFlag))
+                if ((chaser.frameTimer > 0) && (!chaser.dying))
                 {
-                  chaser.debugFlag = true;
+                  chaser.dying = true;
                   chaser.playerSprite.setFrameSequence(this.resources.chaserDeathFrames);
                 }
                 chaser.update(this.player);
@@ -234,12 +234,12 @@ public final class BomGameCanvas extends GameCanvas
                 }
                 if (this.blockGrid[bombRow][bombCol] == 0)
                 {
-                  this.bombs.addElement(new RandomTile(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.bombs, bombCol, bombRow));
+                  this.coins.addElement(new RandomTile(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.coins, bombCol, bombRow));
                 }
               }
-              for (int i = 0; i < this.bombs.size(); i++)
+              for (int i = 0; i < this.coins.size(); i++)
               {
-                RandomTile grenade = (RandomTile)this.bombs.elementAt(i);
+                RandomTile grenade = (RandomTile)this.coins.elementAt(i);
                 RandomTile bombRef = grenade;
                 Vector bombList = this.sprites;
                 Player playerRef = this.player;
@@ -316,13 +316,13 @@ public final class BomGameCanvas extends GameCanvas
                     this.occupancyGrid[grenade.row][grenade.column] = 0;
                   }
                   this.layerManager.remove(grenade.sprite);
-                  this.bombs.removeElementAt(i);
+                  this.coins.removeElementAt(i);
                   break;
                 }
               }
-              for (int i = 0; i < this.enemyTypeG.size(); i++)
+              for (int i = 0; i < this.hasteItems.size(); i++)
               {
-                HiddenTile tileObj = (HiddenTile)this.enemyTypeG.elementAt(i);
+                HiddenTile tileObj = (HiddenTile)this.hasteItems.elementAt(i);
                 HiddenTile tileRef = tileObj;
                 Vector tileList = this.sprites;
                 Vector items = tileList;
@@ -344,7 +344,7 @@ public final class BomGameCanvas extends GameCanvas
                     BombCanvas prevItem = (BombCanvas)items.elementAt(k);
                     if (tile.sprite.collidesWith(prevItem.playerSprite, true)) 
                     {
-                      prevItem.spareToggle = true;
+                      prevItem.haste = true;
                       tile.sprite.setVisible(false);
                       tile.occupancy[tile.row][tile.column] = 0;
                       tile.layers.remove(tile.sprite);
@@ -355,13 +355,13 @@ public final class BomGameCanvas extends GameCanvas
                 }
                 if (!tileObj.enabled)
                 {
-                  this.enemyTypeG.removeElementAt(i);
+                  this.hasteItems.removeElementAt(i);
                   break;
                 }
               }
-              for (int i = 0; i < this.enemyTypeE.size(); i++)
+              for (int i = 0; i < this.bombItems.size(); i++)
               {
-                HiddenItem item = (HiddenItem)this.enemyTypeE.elementAt(i);
+                HiddenItem item = (HiddenItem)this.bombItems.elementAt(i);
                 HiddenItem itemRef = item;
                 Vector itemList = this.sprites;
                 Vector bombsList = itemList;
@@ -394,13 +394,13 @@ public final class BomGameCanvas extends GameCanvas
                 }
                 if (!item.active)
                 {
-                  this.enemyTypeE.removeElementAt(i);
+                  this.bombItems.removeElementAt(i);
                   break;
                 }
               }
-              for (int i = 0; i < this.enemyTypeF.size(); i++)
+              for (int i = 0; i < this.rangeItems.size(); i++)
               {
-                TrapTile trap = (TrapTile)this.enemyTypeF.elementAt(i);
+                TrapTile trap = (TrapTile)this.rangeItems.elementAt(i);
                 TrapTile trapRef = trap;
                 Vector trapList = this.sprites;
                 Vector monsterList = trapList;
@@ -433,13 +433,13 @@ public final class BomGameCanvas extends GameCanvas
                 }
                 if (!trap.enabled)
                 {
-                  this.enemyTypeF.removeElementAt(i);
+                  this.rangeItems.removeElementAt(i);
                   break;
                 }
               }
-              for (int i = 0; i < this.enemyTypeH.size(); i++)
+              for (int i = 0; i < this.mountItems.size(); i++)
               {
-                ActorSprite actor = (ActorSprite)this.enemyTypeH.elementAt(i);
+                ActorSprite actor = (ActorSprite)this.mountItems.elementAt(i);
                 ActorSprite actorRef = actor;
                 Vector actorList = this.sprites;
                 Vector effectsList = actorList;
@@ -527,13 +527,13 @@ public final class BomGameCanvas extends GameCanvas
                 }
                 if (!actor.active)
                 {
-                  this.enemyTypeH.removeElementAt(i);
+                  this.mountItems.removeElementAt(i);
                   break;
                 }
               }
-              for (int i = 0; i < this.enemyTypeI.size(); i++)
+              for (int i = 0; i < this.lifeItems.size(); i++)
               {
-                TileSprite tile = (TileSprite)this.enemyTypeI.elementAt(i);
+                TileSprite tile = (TileSprite)this.lifeItems.elementAt(i);
                 TileSprite tileRef = tile;
                 Vector effectList = this.sprites;
                 Player playerEffect = this.player;
@@ -579,13 +579,13 @@ public final class BomGameCanvas extends GameCanvas
                 }
                 if (!tile.visible)
                 {
-                  this.enemyTypeI.removeElementAt(i);
+                  this.lifeItems.removeElementAt(i);
                   break;
                 }
               }
-              for (int i = 0; i < this.enemyTypeJ.size(); i++)
+              for (int i = 0; i < this.moles.size(); i++)
               {
-                MoleTile mole = (MoleTile)this.enemyTypeJ.elementAt(i);
+                MoleTile mole = (MoleTile)this.moles.elementAt(i);
                 MoleTile hiddenEnemy = mole;
                 Vector hiddenEnemies = this.sprites;
                 Player hiddenPlayer = this.player;
@@ -617,9 +617,9 @@ public final class BomGameCanvas extends GameCanvas
                       }
                       else if ((!hiddenEffect.flipped) && (hiddenPlayer.frameTimer == 0)) 
                       {
-                        if (hiddenPlayer.spareSprite.isVisible())
+                        if (hiddenPlayer.shieldSprite.isVisible())
                         {
-                          hiddenPlayer.spareSprite.setVisible(false);
+                          hiddenPlayer.shieldSprite.setVisible(false);
                         }
                         if (hiddenPlayer.shadowSprite.isVisible())
                         {
@@ -687,7 +687,7 @@ public final class BomGameCanvas extends GameCanvas
                     hidden.effectSprite.setVisible(false);
                     this.layerManager.remove(hidden.effectSprite);
                   }
-                  this.enemyTypeJ.removeElementAt(i);
+                  this.moles.removeElementAt(i);
                   break;
                 }
               }
@@ -713,8 +713,8 @@ public final class BomGameCanvas extends GameCanvas
           this.layerManager.paint(g, 0, 0);
           paintG.setFont(Font.getFont(0, 0, 0));
           paintG.setColor(255, 255, 255);
-          paintG.drawString("x" + this.player.bombCount, this.player.tileSize + this.playerSprite.getX() - this.player.cameraX, this.playerSprite.getY() - this.player.cameraY, 1 | 0x10);
-          paintG.drawString("x" + this.player.extraLives, this.player.tileSize + this.lifeSprite.getX() - this.player.cameraX, this.lifeSprite.getY() - this.player.cameraY, 1 | 0x10);
+          paintG.drawString("x" + this.player.needles, this.player.tileSize + this.playerSprite.getX() - this.player.cameraX, this.playerSprite.getY() - this.player.cameraY, 1 | 0x10);
+          paintG.drawString("x" + this.player.shields, this.player.tileSize + this.lifeSprite.getX() - this.player.cameraX, this.lifeSprite.getY() - this.player.cameraY, 1 | 0x10);
           paintG.drawString("x" + this.player.lives, this.player.tileSize + this.moneySprite.getX() - this.player.cameraX, this.moneySprite.getY() - this.player.cameraY, 1 | 0x10);
           paintG.setFont(Font.getFont(0, 1, 16));
           paintG.setColor(255, 242, 0);
@@ -787,8 +787,8 @@ public final class BomGameCanvas extends GameCanvas
           {
             this.money = this.player.money;
             this.lives = this.player.lives;
-            this.savedLevelValue = this.player.bombCount;
-            this.savedExtraValue = this.player.extraLives;
+            this.needles = this.player.needles;
+            this.shields = this.player.shields;
             paintG.setColor(255, 255, 255);
             if (this.displayMode == 1)
             {
@@ -807,8 +807,8 @@ public final class BomGameCanvas extends GameCanvas
           {
             this.money = this.player.money;
             this.lives = this.player.lives;
-            this.savedLevelValue = this.player.bombCount;
-            this.savedExtraValue = this.player.extraLives;
+            this.needles = this.player.needles;
+            this.shields = this.player.shields;
             paintG.setColor(255, 255, 255);
             if (this.displayMode == 1)
             {
@@ -826,8 +826,8 @@ public final class BomGameCanvas extends GameCanvas
           {
             this.money = this.player.money;
             this.lives = this.player.lives;
-            this.savedLevelValue = this.player.bombCount;
-            this.savedExtraValue = this.player.extraLives;
+            this.needles = this.player.needles;
+            this.shields = this.player.shields;
             paintG.setColor(255, 0, 0);
             paintG.drawString(this.messages[1], getWidth() / 2, getHeight() / 2, 1 | 0x10);
             flushGraphics();
@@ -1069,48 +1069,48 @@ public final class BomGameCanvas extends GameCanvas
       this.floorLayer.setStaticTileSet(this.resources.tileSetImage(), 18, 18);
       this.blockLayer.setStaticTileSet(this.resources.tileSetImage(), 18, 18);
     }
-    this.player = new Player(this.resources, this.blockGrid, this.floorGrid, this.layerManager, this.blockLayer, this.sprites, 3, 3, this.lives, this.savedLevelValue, this.savedExtraValue, this.money, this.displayMode);
+    this.player = new Player(this.resources, this.blockGrid, this.floorGrid, this.layerManager, this.blockLayer, this.sprites, 3, 3, this.lives, this.needles, this.shields, this.money, this.displayMode);
     if ((this.level > 0) && (this.level < 7))
     {
-      this.rareSpawnCount = 2;
-      this.tankSpawnCount = 2;
-      this.flyingSpawnCount = 2;
-      this.groundSpawnCount = 2;
+      this.bombItemCount = 2;
+      this.rangeItemCount = 2;
+      this.hasteItemCount = 2;
+      this.mountItemCount = 2;
     }
     else if ((this.level >= 7) && (this.level < 12))
     {
-      this.rareSpawnCount = 1;
-      this.tankSpawnCount = 2;
-      this.flyingSpawnCount = 1;
-      this.groundSpawnCount = 2;
+      this.bombItemCount = 1;
+      this.rangeItemCount = 2;
+      this.hasteItemCount = 1;
+      this.mountItemCount = 2;
     }
     else if ((this.level >= 12) && (this.level < 19))
     {
-      this.rareSpawnCount = 1;
-      this.tankSpawnCount = 2;
-      this.flyingSpawnCount = 1;
-      this.groundSpawnCount = 1;
+      this.bombItemCount = 1;
+      this.rangeItemCount = 2;
+      this.hasteItemCount = 1;
+      this.mountItemCount = 1;
     }
     else if ((this.level >= 19) && (this.level < 25))
     {
-      this.rareSpawnCount = 1;
-      this.tankSpawnCount = 1;
-      this.flyingSpawnCount = 1;
-      this.groundSpawnCount = 1;
+      this.bombItemCount = 1;
+      this.rangeItemCount = 1;
+      this.hasteItemCount = 1;
+      this.mountItemCount = 1;
     }
     else
     {
-      this.rareSpawnCount = 0;
-      this.tankSpawnCount = 1;
-      this.flyingSpawnCount = 0;
-      this.groundSpawnCount = 1;
+      this.bombItemCount = 0;
+      this.rangeItemCount = 1;
+      this.hasteItemCount = 0;
+      this.mountItemCount = 1;
     }
     // cells already holding an item
     int[][] usedCells = new int[14][14];
     for (int i = 0; i < 14; i++)
       for (int j = 0; j < 14; j++) 
         usedCells[i][j] = 0;
-    for (int i = 0; i < this.tankSpawnCount; i++)
+    for (int i = 0; i < this.rangeItemCount; i++)
     {
       int j = this.random.nextInt(8) + 3;
       int k = this.random.nextInt(8) + 3;
@@ -1118,14 +1118,14 @@ public final class BomGameCanvas extends GameCanvas
       {
         if ((this.blockGrid[j][k] == this.player.spawnTileIds[m]) && (usedCells[j][k] == 0))
         {
-          this.enemyTypeF.addElement(new TrapTile(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.enemyTypeF, k, j));
+          this.rangeItems.addElement(new TrapTile(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.rangeItems, k, j));
           usedCells[j][k] = 1;
           break;
         }
         if (m == this.player.spawnTileIds.length - 1) i--;
       }
     }
-    for (int i = 0; i < this.rareSpawnCount; i++)
+    for (int i = 0; i < this.bombItemCount; i++)
     {
       int j = this.random.nextInt(8) + 3;
       int k = this.random.nextInt(8) + 3;
@@ -1133,14 +1133,14 @@ public final class BomGameCanvas extends GameCanvas
       {
         if ((this.blockGrid[j][k] == this.player.spawnTileIds[m]) && (usedCells[j][k] == 0))
         {
-          this.enemyTypeE.addElement(new HiddenItem(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.enemyTypeE, k, j));
+          this.bombItems.addElement(new HiddenItem(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.bombItems, k, j));
           usedCells[j][k] = 1;
           break;
         }
         if (m == this.player.spawnTileIds.length - 1) i--;
       }
     }
-    for (int i = 0; i < this.flyingSpawnCount; i++)
+    for (int i = 0; i < this.hasteItemCount; i++)
     {
       int j = this.random.nextInt(8) + 3;
       int k = this.random.nextInt(8) + 3;
@@ -1148,14 +1148,14 @@ public final class BomGameCanvas extends GameCanvas
       {
         if ((this.blockGrid[j][k] == this.player.spawnTileIds[m]) && (usedCells[j][k] == 0))
         {
-          this.enemyTypeG.addElement(new HiddenTile(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.enemyTypeG, k, j));
+          this.hasteItems.addElement(new HiddenTile(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.hasteItems, k, j));
           usedCells[j][k] = 1;
           break;
         }
         if (m == this.player.spawnTileIds.length - 1) i--;
       }
     }
-    for (int i = 0; i < this.groundSpawnCount; i++)
+    for (int i = 0; i < this.mountItemCount; i++)
     {
       int j = this.random.nextInt(8) + 3;
       int k = this.random.nextInt(8) + 3;
@@ -1163,7 +1163,7 @@ public final class BomGameCanvas extends GameCanvas
       {
         if ((this.blockGrid[j][k] == this.player.spawnTileIds[m]) && (usedCells[j][k] == 0))
         {
-          this.enemyTypeH.addElement(new ActorSprite(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.enemyTypeH, k, j));
+          this.mountItems.addElement(new ActorSprite(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.mountItems, k, j));
           usedCells[j][k] = 1;
           break;
         }
@@ -1180,7 +1180,7 @@ public final class BomGameCanvas extends GameCanvas
         {
           if ((this.blockGrid[j][k] == this.player.spawnTileIds[m]) && (usedCells[j][k] == 0))
           {
-            this.enemyTypeI.addElement(new TileSprite(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.enemyTypeI, k, j));
+            this.lifeItems.addElement(new TileSprite(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.lifeItems, k, j));
             usedCells[j][k] = 1;
             break;
           }
@@ -1195,7 +1195,7 @@ public final class BomGameCanvas extends GameCanvas
         {
           if ((this.blockGrid[j][k] == this.player.spawnTileIds[m]) && (usedCells[j][k] == 0))
           {
-            this.enemyTypeJ.addElement(new MoleTile(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.enemyTypeJ, k, j));
+            this.moles.addElement(new MoleTile(this.resources, this.blockGrid, this.occupancyGrid, this.layerManager, this.displayMode, this.moles, k, j));
             usedCells[j][k] = 1;
             break;
           }
@@ -1209,24 +1209,24 @@ public final class BomGameCanvas extends GameCanvas
     this.running = false;
     this.groundEnemies.removeAllElements();
     this.flyingEnemies.removeAllElements();
-    this.enemyTypeG.removeAllElements();
-    this.enemyTypeE.removeAllElements();
-    this.enemyTypeF.removeAllElements();
-    this.enemyTypeH.removeAllElements();
-    this.bombs.removeAllElements();
+    this.hasteItems.removeAllElements();
+    this.bombItems.removeAllElements();
+    this.rangeItems.removeAllElements();
+    this.mountItems.removeAllElements();
+    this.coins.removeAllElements();
     this.sprites.removeAllElements();
-    this.enemyTypeI.removeAllElements();
-    this.enemyTypeJ.removeAllElements();
+    this.lifeItems.removeAllElements();
+    this.moles.removeAllElements();
     this.sprites = null;
     this.groundEnemies = null;
     this.flyingEnemies = null;
-    this.enemyTypeG = null;
-    this.enemyTypeE = null;
-    this.enemyTypeF = null;
-    this.enemyTypeH = null;
-    this.bombs = null;
-    this.enemyTypeI = null;
-    this.enemyTypeJ = null;
+    this.hasteItems = null;
+    this.bombItems = null;
+    this.rangeItems = null;
+    this.mountItems = null;
+    this.coins = null;
+    this.lifeItems = null;
+    this.moles = null;
     this.playerSprite = null;
     this.gameThread = null;
     this.random = null;
@@ -1294,12 +1294,12 @@ public final class BomGameCanvas extends GameCanvas
             flushGraphics();
             this.money = (this.player.money - 100);
             this.lives = this.player.lives;
-            this.savedLevelValue = this.player.bombCount;
-            this.savedExtraValue = this.player.extraLives;
+            this.needles = this.player.needles;
+            this.shields = this.player.shields;
             releaseResources();
             LevelData lt = new LevelData("BOOM");
             lt.load();
-            lt.save(this.level - 1, this.money, this.elapsedSeconds, this.lives, this.savedLevelValue, this.savedExtraValue);
+            lt.save(this.level - 1, this.money, this.elapsedSeconds, this.lives, this.needles, this.shields);
             Runtime.getRuntime().gc();
             Thread.sleep(3000L);
             this.midlet.display.setCurrent(new MainMenu(this.midlet));
@@ -1348,12 +1348,12 @@ public final class BomGameCanvas extends GameCanvas
           flushGraphics();
           this.money = this.player.money;
           this.lives = this.player.lives;
-          this.savedLevelValue = this.player.bombCount;
-          this.savedExtraValue = this.player.extraLives;
+          this.needles = this.player.needles;
+          this.shields = this.player.shields;
           releaseResources();
           Thread.sleep(3000L);
-          BattleCanvas lp = new BattleCanvas(this.midlet, this.savedLevelValue, this.savedExtraValue, this.lives, this.money, this.elapsedSeconds, this.level, this.displayMode);
-          lp.start2();
+          BattleCanvas lp = new BattleCanvas(this.midlet, this.needles, this.shields, this.lives, this.money, this.elapsedSeconds, this.level, this.displayMode);
+          lp.startGame();
           this.midlet.display.setCurrent(lp);
           Runtime.getRuntime().gc();
         }
@@ -1381,8 +1381,8 @@ public final class BomGameCanvas extends GameCanvas
       flushGraphics();
       releaseResources();
       Thread.sleep(3000L);
-      lp = new BattleCanvas(this.midlet, this.savedLevelValue, this.savedExtraValue, this.lives, this.money, this.elapsedSeconds, this.level - 1, this.displayMode);
-      lp.start2();
+      lp = new BattleCanvas(this.midlet, this.needles, this.shields, this.lives, this.money, this.elapsedSeconds, this.level - 1, this.displayMode);
+      lp.startGame();
       this.midlet.display.setCurrent(lp);
     }
     catch (IOException ex)
@@ -1411,7 +1411,7 @@ public final class BomGameCanvas extends GameCanvas
       flushGraphics();
       releaseResources();
       Thread.sleep(3000L);
-      li = new SlotCanvas(this.midlet, this.savedLevelValue, this.savedExtraValue, this.lives, this.money, this.elapsedSeconds, this.level, this.displayMode);
+      li = new SlotCanvas(this.midlet, this.needles, this.shields, this.lives, this.money, this.elapsedSeconds, this.level, this.displayMode);
       li.startGame();
       this.midlet.display.setCurrent(li);
     }

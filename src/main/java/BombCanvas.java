@@ -16,12 +16,12 @@ public class BombCanvas extends GameCanvas {
     int rightSteps = 0;
     int downSteps = 0;
 
-    Sprite playerSprite, spareSprite, shadowSprite;
+    Sprite playerSprite, shieldSprite, shadowSprite;
     int spriteOffset, spriteSize;
     SpriteBank assets;
     boolean hasBombs = true;
 
-    Vector bombs, spareSprites;
+    Vector bombs, walkers;
 
     LayerManager layers;
     TiledLayer tileMap;
@@ -29,11 +29,11 @@ public class BombCanvas extends GameCanvas {
     boolean spareFlag = false;
     int tick;
     boolean showShadow = true;
-    boolean spareToggle = false;
+    boolean haste = false;
     private boolean shadowHidden = false;
     boolean needsRedraw = true;
-    int spareCounter;
-    int skin;
+    int shieldTicks;
+    int layoutMode;
     int stepFrames = 6;
     int frameTimer = 0;
     int bombsLeft = 1;
@@ -52,7 +52,7 @@ public class BombCanvas extends GameCanvas {
     byte[][] grid;
     byte[][] underlay; //copy of map layout incase bombs delete walls they were over
 
-    boolean debugFlag = false;
+    boolean dying = false;
 
     //The entire gameplay engine - what it does is
     //decides which direction should the sprite walk in;
@@ -264,7 +264,7 @@ public class BombCanvas extends GameCanvas {
             bombCooldown = 0;
             Blast bomb = new Blast(this);
             bomb.sprite = new Sprite(assets.createBombImage(), 20, 20);
-            if (skin == 2) {
+            if (layoutMode == 2) {
                 bomb.sprite.setImage(assets.createBombImageSmall(), 16, 16);
             }
             bomb.sprite.setFrameSequence(assets.bombFrames);
@@ -310,7 +310,7 @@ public class BombCanvas extends GameCanvas {
                 layers.remove(bomb.sprite);
                 for(int part = 0; part < blastRange*4+1; part++) {
                     bomb.parts[part] = new Sprite(assets.createBlastImage(), 24, 24);
-                    if (skin == 2) {
+                    if (layoutMode == 2) {
                         bomb.parts[part].setImage(assets.createBlastImageSmall(), 18, 18);
                     }
                     bomb.partList.addElement(bomb.parts[part]);

@@ -8,10 +8,10 @@ final class HiddenItem extends BoardTile {
     int startRow;
     boolean active = true;
 
-    public HiddenItem(SpriteBank resources, byte[][] gameMap, byte[][] tileData, LayerManager layerManager, int episodeIndex, Vector dataVector, int startColumn, int startRow) {
-        super(resources, gameMap, tileData, layerManager, episodeIndex);
+    public HiddenItem(SpriteBank resources, byte[][] gameMap, byte[][] tileData, LayerManager layerManager, int layoutMode, Vector dataVector, int startColumn, int startRow) {
+        super(resources, gameMap, tileData, layerManager, layoutMode);
         this.sprite = new Sprite(resources.hiddenItemImage(), 20, 24);
-        if (episodeIndex == 2) {
+        if (layoutMode == 2) {
             this.tileSize = 18;
             this.sprite.setImage(resources.smallHiddenItemImage(), 14, 18);
         }

@@ -7,10 +7,10 @@ final class HiddenTile extends BoardTile {
     int column, row;
     boolean enabled = true;
 
-    public HiddenTile(SpriteBank bank, byte[][] tileRows, byte[][] tileCols, LayerManager layers, int difficulty, Vector pool, int column, int row) {
-        super(bank, tileRows, tileCols, layers, difficulty);
+    public HiddenTile(SpriteBank bank, byte[][] blockGrid, byte[][] occupancy, LayerManager layers, int layoutMode, Vector pool, int column, int row) {
+        super(bank, blockGrid, occupancy, layers, layoutMode);
         sprite = new Sprite(bank.wideSprite(), 20, 24);
-        if (difficulty == 2) {
+        if (layoutMode == 2) {
             tileSize = 18;
             sprite.setImage(bank.wideSpriteAlt(), 14, 18);
         }

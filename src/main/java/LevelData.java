@@ -15,12 +15,12 @@ final class LevelData {
     private String storeName;
 
     // the saved game, as MainMenu hands it back to the shop
-    int items;  // battle
-    int time;   // money
-    int score;  // seconds played
+    int battle;
+    int money;
+    int seconds;
     int lives;
-    int level;  // first stock count
-    int stage;  // second stock count
+    int needles;
+    int shields;
 
     // the high scores, best first
     private String[] names = {"", "", ""};
@@ -62,28 +62,28 @@ final class LevelData {
 
     void load() throws RecordStoreException, IOException {
         DataInputStream in = read(GAME);
-        items = in.readInt();
-        time = in.readInt();
-        score = in.readInt();
+        battle = in.readInt();
+        money = in.readInt();
+        seconds = in.readInt();
         lives = in.readInt();
-        level = in.readInt();
-        stage = in.readInt();
+        needles = in.readInt();
+        shields = in.readInt();
     }
 
-    // stores the game: the battle played last, money, seconds, lives and the two stock counts
-    void save(int battle, int money, int seconds, int lives, int countOne, int countTwo) throws RecordStoreException, IOException {
-        write(GAME, gameRecord(battle, money, seconds, lives, countOne, countTwo));
+    // stores the game: the battle played last, money, seconds, lives and needles and shields
+    void save(int battle, int money, int seconds, int lives, int needles, int shields) throws RecordStoreException, IOException {
+        write(GAME, gameRecord(battle, money, seconds, lives, needles, shields));
     }
 
-    private static byte[] gameRecord(int battle, int money, int seconds, int lives, int countOne, int countTwo) throws IOException {
+    private static byte[] gameRecord(int battle, int money, int seconds, int lives, int needles, int shields) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(battle);
         out.writeInt(money);
         out.writeInt(seconds);
         out.writeInt(lives);
-        out.writeInt(countOne);
-        out.writeInt(countTwo);
+        out.writeInt(needles);
+        out.writeInt(shields);
         return bytes.toByteArray();
     }
 
@@ -99,7 +99,7 @@ final class LevelData {
     }
 
     // reads the high-score table
-    void reset() {
+    void readScores() {
         try {
             DataInputStream in = read(TABLE);
             for (int i = 0; i < 3; i++) {
@@ -113,7 +113,7 @@ final class LevelData {
     }
 
     // writes the empty table
-    void save() throws RecordStoreException, IOException {
+    void clearScores() throws RecordStoreException, IOException {
         for (int i = 0; i < 3; i++) {
             names[i] = "";
             stages[i] = 0;

@@ -306,26 +306,20 @@ public final class MainMenu extends Canvas {
 		if (this.running) {
 			switch (this.selectedIndex) {
 			case 0:
-				LevelData lvl = new LevelData("BOOM");
+				LevelData saved = new LevelData(BomMidlet.scoreRMSName);
 				try {
-					lvl.load();
+					saved.load();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				int time = lvl.time;
-				int score = lvl.score;
-				int lives = lvl.lives;
-				int level = lvl.level;
-				int stage = lvl.stage;
-				int items = lvl.items;
 
 				Runtime.getRuntime().gc();
 				try {
 					this.releaseResources();
 					Thread.sleep(2000L);
-					BattleCanvas bot;
-					(bot = new BattleCanvas(this.midlet, level, stage, lives, time, score, items, this.layoutMode)).start2();
-					this.midlet.display.setCurrent(bot);
+					BattleCanvas battle;
+					(battle = new BattleCanvas(this.midlet, saved.needles, saved.shields, saved.lives, saved.money, saved.seconds, saved.battle, this.layoutMode)).startGame();
+					this.midlet.display.setCurrent(battle);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -337,7 +331,7 @@ public final class MainMenu extends Canvas {
 					this.releaseResources();
 					Thread.sleep(2000L);
 					BattleCanvas battle;
-					(battle = new BattleCanvas(this.midlet, 1, 1, 3, 500, 0, 0, this.layoutMode)).start2();
+					(battle = new BattleCanvas(this.midlet, 1, 1, 3, 500, 0, 0, this.layoutMode)).startGame();
 					this.midlet.display.setCurrent(battle);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

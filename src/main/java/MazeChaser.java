@@ -24,7 +24,7 @@ final class MazeChaser extends BombCanvas
                     int level,
                     int x,
                     int y,
-                    int edition)
+                    int layoutMode)
   {
     grid = map;
     underlay = source;
@@ -32,8 +32,8 @@ final class MazeChaser extends BombCanvas
     mazeWalls = maze;
     this.layers = layers;
     assets = bank;
-    spareSprites = excess;
-    skin = edition;
+    walkers = excess;
+    this.layoutMode = layoutMode;
     bombs = new Vector();
     
     // Default entity values
@@ -41,8 +41,8 @@ final class MazeChaser extends BombCanvas
     playerSprite = new Sprite(bank.largeSheet(), 24, 24);
     shadowSprite = new Sprite(bank.largeSheet(), 24, 24);
     
-    // Edition 2 uses the smaller tile set
-    if (edition == 2)
+    // Layout mode 2 uses the smaller tile set
+    if (layoutMode == 2)
     {
       tileSize = 18;
       playerSprite.setImage(bank.smallSheet(), 18, 18);
@@ -504,7 +504,7 @@ final class MazeChaser extends BombCanvas
     // Time tick.
     tickTimer();
     
-    if(!debugFlag)
+    if(!dying)
     {
       explodeBombs(enemy);
       
@@ -569,7 +569,7 @@ final class MazeChaser extends BombCanvas
       
       updateCollisions();
       
-      if(spareToggle && downSteps == 0 && leftSteps == 0 && upSteps == 0 && rightSteps == 0)
+      if(haste && downSteps == 0 && leftSteps == 0 && upSteps == 0 && rightSteps == 0)
       {
         stepFrames = 4;
       }
@@ -772,7 +772,7 @@ final class MazeChaser extends BombCanvas
       canUp = true;
     }
     
-    if(debugFlag)
+    if(dying)
     {
       // Proceed to next player frame
       playerSprite.nextFrame();

@@ -11,11 +11,11 @@ final class MoleTile extends BoardTile {
     int hitCount = 0;
     Sprite effectSprite;
 
-    public MoleTile(SpriteBank bank, byte[][] tileRows, byte[][] tileCols, LayerManager layers, int difficulty, Vector pool, int column, int row) {
-        super(bank, tileRows, tileCols, layers, difficulty);
+    public MoleTile(SpriteBank bank, byte[][] blockGrid, byte[][] occupancy, LayerManager layers, int layoutMode, Vector pool, int column, int row) {
+        super(bank, blockGrid, occupancy, layers, layoutMode);
         sprite = new Sprite(bank.wideSprite(), 20, 24);
         effectSprite = new Sprite(bank.createBlastImage(), 24, 24);
-        if (difficulty == 2) {
+        if (layoutMode == 2) {
             tileSize = 18;
             sprite.setImage(bank.wideSpriteAlt(), 14, 18);
             effectSprite.setImage(bank.createBlastImageSmall(), 18, 18);

@@ -10,18 +10,18 @@ final class Monster extends BombCanvas {
     private int startRow;
     private int respawnTimer = 0;
 
-    public Monster(SpriteBank resources, byte[][] map, LayerManager layerManager, TiledLayer tiledLayer, int level, int startColumn, int startRow, Vector dialogueData, int episodeIndex) {
+    public Monster(SpriteBank resources, byte[][] map, LayerManager layerManager, TiledLayer tiledLayer, int level, int startColumn, int startRow, Vector dialogueData, int layoutMode) {
         this.grid = map;
         this.tileMap = tiledLayer;
         this.showShadow = false;
         this.assets = resources;
         this.layers = layerManager;
-        this.skin = episodeIndex;
+        this.layoutMode = layoutMode;
         this.stepFrames = 6;
         this.spareFlag = true;
         this.tileSize = 24;
         this.playerSprite = new Sprite(resources.monsterImage(), this.tileSize, this.tileSize);
-        if (episodeIndex == 2) {
+        if (layoutMode == 2) {
             this.tileSize = 18;
             this.playerSprite.setImage(resources.smallMonsterImage(), 18, 18);
         }
@@ -37,7 +37,7 @@ final class Monster extends BombCanvas {
     }
 
     public final void update(Player player) {
-        if (!debugFlag) {
+        if (!dying) {
             Monster monster = this;
             updateCollisions();
             if (monster.idle && monster.frameTimer == 0) {
@@ -72,7 +72,7 @@ final class Monster extends BombCanvas {
             if ((random = new Random()).nextInt(20) < 3) {
                 monster1.direction = random.nextInt(4) + 1;
             }
-            if (monster1.spareToggle && monster1.downSteps == 0 && monster1.leftSteps == 0 && monster1.rightSteps == 0 && monster1.upSteps == 0) {
+            if (monster1.haste && monster1.downSteps == 0 && monster1.leftSteps == 0 && monster1.rightSteps == 0 && monster1.upSteps == 0) {
                 monster1.stepFrames = 4;
             }
             if (monster1.idle && monster1.frameTimer == 0) {
@@ -106,8 +106,8 @@ final class Monster extends BombCanvas {
             Player player1 = player;
             Monster collidedMonster = this;
             if (playerSprite.collidesWith(player1.playerSprite, true) && collidedMonster.frameTimer == 0) {
-                if (player1.spareSprite.isVisible()) {
-                    player1.spareSprite.setVisible(false);
+                if (player1.shieldSprite.isVisible()) {
+                    player1.shieldSprite.setVisible(false);
                 }
                 if (player1.shadowSprite.isVisible()) {
                     player1.shadowSprite.setVisible(false);
@@ -130,7 +130,7 @@ final class Monster extends BombCanvas {
             }
         }
         super.tickTimer();
-        if (debugFlag) {
+        if (dying) {
             playerSprite.nextFrame();
         }
         Monster monster = this;
@@ -142,10 +142,10 @@ final class Monster extends BombCanvas {
         if (monster.respawnTimer > 50) {
             monster.respawnTimer = 0;
             monster.stepFrames = 6;
-            monster.spareToggle = false;
+            monster.haste = false;
             monster.frameTimer = 0;
             monster.idle = true;
-            monster.debugFlag = false;
+            monster.dying = false;
             monster.upSteps = 0;
             monster.leftSteps = 0;
             monster.rightSteps = 0;

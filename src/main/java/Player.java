@@ -13,8 +13,8 @@ final class Player extends BombCanvas {
     byte[] floorTileIds = {17, 18, 27, 33};
 
     int score;
-    int bombCount;   // needles
-    int extraLives;  // shields
+    int needles;
+    int shields;
     int cameraX, cameraY;
     int moneyEvent, moneyEventAmount, lifeEvent, lifeEventAmount, bonusEvent, bonusAmount;
     int pauseTicks;  // ticks since the pause menu closed
@@ -22,20 +22,20 @@ final class Player extends BombCanvas {
     private int startColumn, startRow;
 
     public Player(SpriteBank bank, byte[][] map, byte[][] floor, LayerManager layers, TiledLayer layer, Vector walkers,
-                  int column, int row, int lives, int bombCount, int extraLives, int money, int mode) {
+                  int column, int row, int lives, int needles, int shields, int money, int layoutMode) {
         grid = map;
         underlay = floor;
         tileMap = layer;
         this.layers = layers;
         assets = bank;
-        spareSprites = walkers;
-        skin = mode;
+        this.walkers = walkers;
+        this.layoutMode = layoutMode;
         bombs = new Vector();
         flipped = true;
         weaponLevel = 3;
         this.lives = lives;
-        this.bombCount = bombCount;
-        this.extraLives = extraLives;
+        this.needles = needles;
+        this.shields = shields;
         this.money = money;
         startColumn = column;
         startRow = row;
@@ -43,21 +43,21 @@ final class Player extends BombCanvas {
         tileSize = 24;
         playerSprite = new Sprite(bank.bigSprite(), 24, 24);
         shadowSprite = new Sprite(bank.bigSprite(), 24, 24);
-        spareSprite = new Sprite(bank.needleImage(), 24, 24);
-        if (mode == 2) {
+        shieldSprite = new Sprite(bank.needleImage(), 24, 24);
+        if (layoutMode == 2) {
             tileSize = 18;
             playerSprite.setImage(bank.bigSpriteAlt(), 18, 18);
             shadowSprite.setImage(bank.bigSpriteAlt(), 18, 18);
-            spareSprite.setImage(bank.needleSmallImage(), 18, 18);
+            shieldSprite.setImage(bank.needleSmallImage(), 18, 18);
         }
         shadowSprite.setFrameSequence(bank.type3FlipEffect);
         shadowSprite.setVisible(false);
-        spareSprite.setFrameSequence(bank.shieldFrames);
-        spareSprite.setVisible(false);
+        shieldSprite.setFrameSequence(bank.shieldFrames);
+        shieldSprite.setVisible(false);
         playerSprite.setPosition(column * tileSize, row * tileSize);
         playerSprite.setFrameSequence(bank.playerDownFrames);
         direction = 2;
-        layers.append(spareSprite);
+        layers.append(shieldSprite);
         layers.append(shadowSprite);
         layers.append(playerSprite);
     }
@@ -94,10 +94,10 @@ final class Player extends BombCanvas {
         bombCooldown++;
         pauseTicks++;
         // the shield wears off
-        if (spareCounter > 0) {
-            spareCounter--;
-            if (spareCounter == 0) {
-                spareSprite.setVisible(false);
+        if (shieldTicks > 0) {
+            shieldTicks--;
+            if (shieldTicks == 0) {
+                shieldSprite.setVisible(false);
             }
         }
     }
@@ -108,13 +108,13 @@ final class Player extends BombCanvas {
 
     // the caught player: his timer runs out, he loses a life and starts again while lives remain
     final void updateAnimation() {
-        if (debugFlag) {
+        if (dying) {
             playerSprite.nextFrame();
             if (frameTimer > 40) {
                 lives--;
                 if (lives > 0) {
                     frameTimer = 0;
-                    debugFlag = false;
+                    dying = false;
                     idle = true;
                     upSteps = 0;
                     downSteps = 0;
@@ -166,14 +166,14 @@ final class Player extends BombCanvas {
     }
 
     final void updatePosition() {
-        if (spareToggle && downSteps == 0 && leftSteps == 0 && rightSteps == 0 && upSteps == 0) {
+        if (haste && downSteps == 0 && leftSteps == 0 && rightSteps == 0 && upSteps == 0) {
             stepFrames = 4;
         }
         animateMove();
         if (shadowSprite.isVisible()) {
             shadowSprite.setPosition(playerSprite.getX(), playerSprite.getY() - 10);
         }
-        spareSprite.setPosition(playerSprite.getX(), playerSprite.getY());
+        shieldSprite.setPosition(playerSprite.getX(), playerSprite.getY());
         // keep him in the middle of the view, inside the board
         cameraX = Math.max(0, Math.min(playerSprite.getX() + tileSize / 2 - getWidth() / 2, mapSize * tileSize - getWidth()));
         cameraY = Math.max(0, Math.min(playerSprite.getY() + tileSize / 2 - getHeight() / 2, mapSize * tileSize - getHeight()));
@@ -182,16 +182,16 @@ final class Player extends BombCanvas {
 
     // a visible blast part catches every walker it touches that is not caught yet
     final void checkCollisions(Player player) {
-        for (int w = 0; w < spareSprites.size(); w++) {
-            Vector laid = ((BombCanvas) spareSprites.elementAt(w)).bombs;
+        for (int w = 0; w < walkers.size(); w++) {
+            Vector laid = ((BombCanvas) walkers.elementAt(w)).bombs;
             for (int b = 0; laid != null && b < laid.size(); b++) {
                 Vector parts = ((Blast) laid.elementAt(b)).partList;
                 for (int p = 0; p < parts.size(); p++) {
                     Sprite part = (Sprite) parts.elementAt(p);
-                    for (int t = 0; t < spareSprites.size(); t++) {
-                        BombCanvas target = (BombCanvas) spareSprites.elementAt(t);
+                    for (int t = 0; t < walkers.size(); t++) {
+                        BombCanvas target = (BombCanvas) walkers.elementAt(t);
                         if (target.frameTimer == 0 && part.isVisible() && part.collidesWith(target.playerSprite, true)
-                                && !(target == player && player.spareSprite.isVisible())) {
+                                && !(target == player && player.shieldSprite.isVisible())) {
                             target.frameTimer = 1;
                         }
                     }
@@ -201,17 +201,17 @@ final class Player extends BombCanvas {
     }
 
     protected final void keyPressed(int keyCode) {
-        if (keyCode == KEY_NUM1 && bombCount > 0 && frameTimer > 0 && frameTimer < 20) {
+        if (keyCode == KEY_NUM1 && needles > 0 && frameTimer > 0 && frameTimer < 20) {
             // the needle frees him from a blast
-            bombCount--;
+            needles--;
             frameTimer = 0;
-            debugFlag = false;
+            dying = false;
             face();
-        } else if (keyCode == KEY_NUM3 && extraLives > 0 && !spareSprite.isVisible() && frameTimer == 0) {
+        } else if (keyCode == KEY_NUM3 && shields > 0 && !shieldSprite.isVisible() && frameTimer == 0) {
             // the shield keeps blasts off him for a while
-            extraLives--;
-            spareCounter = 150;
-            spareSprite.setVisible(true);
+            shields--;
+            shieldTicks = 150;
+            shieldSprite.setVisible(true);
         }
     }
 

@@ -9,8 +9,8 @@ final class RandomTile extends BoardTile {
     boolean active = true;
     boolean fixed = true;
 
-    public RandomTile(SpriteBank bank, byte[][] tileRows, byte[][] tileCols, LayerManager layers, int difficulty, Vector pool, int column, int row) {
-        super(bank, tileRows, tileCols, layers, difficulty);
+    public RandomTile(SpriteBank bank, byte[][] blockGrid, byte[][] occupancy, LayerManager layers, int layoutMode, Vector pool, int column, int row) {
+        super(bank, blockGrid, occupancy, layers, layoutMode);
         sprite = new Sprite(bank.smallSprite(), 20, 20);
         sprite.setFrameSequence(bank.randomFrames);
         Random random = new Random();
@@ -18,7 +18,7 @@ final class RandomTile extends BoardTile {
             sprite.setFrameSequence(bank.randomAltFrames);
             fixed = false;
         }
-        if (difficulty == 2) {
+        if (layoutMode == 2) {
             tileSize = 18;
             sprite.setImage(bank.smallSpriteAlt(), 18, 18);
         }

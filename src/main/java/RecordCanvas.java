@@ -65,8 +65,8 @@ public final class RecordCanvas extends GameCanvas implements Runnable, CommandL
 			try
 			{
 				LevelData levelData = new LevelData("BOOM");
-				levelData.reset();
-				levelData.save();
+				levelData.readScores();
+				levelData.clearScores();
 				loadLabels();
 				loadRecords();
 				Runtime.getRuntime().gc();
@@ -116,7 +116,7 @@ public final class RecordCanvas extends GameCanvas implements Runnable, CommandL
 	private void loadRecords()
 	{
 		LevelData levelData = new LevelData("BOOM"); 
-		levelData.reset();
+		levelData.readScores();
 		playerNames = levelData.getPlayerNames();
 		stages = levelData.stages;
 		times = levelData.times;

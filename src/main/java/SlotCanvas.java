@@ -10,9 +10,9 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
     private boolean[] movingUp = new boolean[4];
     private SpriteBank assets = new SpriteBank();
     private BomMidlet midlet;
-    private int spacing;
-    private int spacingY;
-    private int offsetX, offsetY, level, boardHeight, difficulty;
+    private int needles;
+    private int shields;
+    private int lives, money, level, elapsedSeconds, layoutMode;
     private Thread gameThread;
     private boolean running = true;
     private long frameDelay = 100L;
@@ -24,19 +24,19 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
     private int bottomLimit;
     private int topLimit;
 
-    public SlotCanvas(BomMidlet midlet, int spacing, int spacingY, int offsetX, int offsetY, int boardHeight, int results, int diff) {
+    public SlotCanvas(BomMidlet midlet, int needles, int shields, int lives, int money, int elapsedSeconds, int level, int layoutMode) {
         super(false);
         reels = new Reel[5];
         messages = new String[2];
         this.setFullScreenMode(true);
         this.midlet = midlet;
-        this.spacing = spacing;
-        this.spacingY = spacingY;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
-        this.difficulty = diff;
-        this.level = results;
-        this.boardHeight = boardHeight;
+        this.needles = needles;
+        this.shields = shields;
+        this.lives = lives;
+        this.money = money;
+        this.layoutMode = layoutMode;
+        this.level = level;
+        this.elapsedSeconds = elapsedSeconds;
         this.initLayout();
         this.reelStartX = this.sprites[0].getX();
         this.reelStartY = this.sprites[0].getY() + this.sprites[0].getWidth() * 3;
@@ -62,7 +62,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
             this.sprites[i].setFrame(i);
             this.layers.append(this.sprites[i]);
         }
-        if (this.difficulty == 2) {
+        if (this.layoutMode == 2) {
             for (int i = 0; i < 4; i++) {
                 this.sprites[i].setImage(this.assets.loadSmallImage(), 18, 18);
             }
@@ -118,10 +118,10 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                         symbols += reels[i].symbols[reels[i].index];
                     }
                     LevelData levelData = new LevelData("BOOM");
-                    levelData.reset();
-                    levelData.save(level - 1, offsetY, boardHeight, offsetX, spacing, spacingY);
-                    if (levelData.canPlace(level, boardHeight)) {
-                        levelData.place(level, boardHeight, symbols);
+                    levelData.readScores();
+                    levelData.save(level - 1, money, elapsedSeconds, lives, needles, shields);
+                    if (levelData.canPlace(level, elapsedSeconds)) {
+                        levelData.place(level, elapsedSeconds, symbols);
                     }
                     this.layers = null;
                     this.sprites = null;

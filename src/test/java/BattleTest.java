@@ -15,8 +15,8 @@ public class BattleTest {
 
     static void tick(Player player, int keys) {
         player.tickTimers();
-        if (player.frameTimer > 0 && !player.debugFlag) {
-            player.debugFlag = true;
+        if (player.frameTimer > 0 && !player.dying) {
+            player.dying = true;
         }
         player.updateBombs();
         player.updateAnimation();
@@ -123,10 +123,10 @@ public class BattleTest {
         chaser.playerSprite.setPosition(3 * 18, 4 * 18);
         monster.playerSprite.setPosition(4 * 18, 3 * 18);
         monster.idle = false;
-        player.extraLives = 1;
+        player.shields = 1;
         player.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM3);
-        assertTrue("the shield", player.spareSprite.isVisible());
-        assertEquals(0, player.extraLives);
+        assertTrue("the shield", player.shieldSprite.isVisible());
+        assertEquals(0, player.shields);
         ticks(player, 0, 3);
         ticks(player, BomGameCanvas.FIRE_PRESSED, 40);
         assertTrue(chaser.frameTimer > 0);
@@ -175,15 +175,15 @@ public class BattleTest {
     public void theNeedleFreesHimOnlyWhileTheBlastHoldsHim() throws Exception {
         BomGameCanvas battle = battle(1, 1, 1);
         Player player = (Player) Phone.get(battle, "player");
-        player.bombCount = 2;
+        player.needles = 2;
         player.frameTimer = 5;
-        player.debugFlag = true;
+        player.dying = true;
         player.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM1);
         assertEquals(0, player.frameTimer);
-        assertEquals(1, player.bombCount);
+        assertEquals(1, player.needles);
         player.frameTimer = 21; // caught by a monster
         player.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM1);
         assertEquals(21, player.frameTimer);
-        assertEquals(1, player.bombCount);
+        assertEquals(1, player.needles);
     }
 }

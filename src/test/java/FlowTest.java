@@ -60,8 +60,8 @@ public class FlowTest {
         Phone.press(Phone.SELECT);
         Phone.until(2, "a bomb", () -> player.bombs.size() == 1);
         Phone.press(javax.microedition.lcdui.Canvas.KEY_NUM3);
-        assertTrue("the shield", player.spareSprite.isVisible());
-        assertEquals(0, player.extraLives);
+        assertTrue("the shield", player.shieldSprite.isVisible());
+        assertEquals(0, player.shields);
     }
 
     @Test
@@ -71,31 +71,31 @@ public class FlowTest {
         Player player = (Player) Phone.get(battle, "player");
         MazeChaser chaser = (MazeChaser) ((Vector) Phone.get(battle, "groundEnemies")).elementAt(0);
 
-        take(battle, "enemyTypeE", player);
+        take(battle, "bombItems", player);
         assertEquals("a bomb more", 2, player.bombsLeft);
-        take(battle, "enemyTypeF", player);
+        take(battle, "rangeItems", player);
         assertEquals("range", 2, player.blastRange);
         int range = chaser.blastRange;
-        take(battle, "enemyTypeF", chaser);
+        take(battle, "rangeItems", chaser);
         assertEquals(range + 1, chaser.blastRange);
-        take(battle, "enemyTypeG", chaser);
-        assertTrue("haste", chaser.spareToggle);
-        take(battle, "enemyTypeH", player);
+        take(battle, "hasteItems", chaser);
+        assertTrue("haste", chaser.haste);
+        take(battle, "mountItems", player);
         assertTrue("the mount", player.shadowSprite.isVisible());
         int lives = player.lives;
-        take(battle, "enemyTypeI", chaser);
+        take(battle, "lifeItems", chaser);
         assertEquals("a chaser's life item costs him a life", lives - 1, player.lives);
         int money = player.money;
-        take(battle, "enemyTypeJ", player);
+        take(battle, "moles", player);
         assertEquals(money + 2000, player.money);
 
-        Vector coins = (Vector) Phone.get(battle, "bombs");
+        Vector coins = (Vector) Phone.get(battle, "coins");
         RandomTile coin = new RandomTile(new SpriteBank(), (byte[][]) Phone.get(battle, "blockGrid"),
                 (byte[][]) Phone.get(battle, "occupancyGrid"), (javax.microedition.lcdui.game.LayerManager) Phone.get(battle, "layerManager"),
                 2, coins, 3, 10);
         money = player.money;
         coins.addElement(coin);
-        take(battle, "bombs", chaser);
+        take(battle, "coins", chaser);
         assertEquals(money - (coin.fixed ? 200 : 100), player.money);
     }
 
@@ -114,7 +114,7 @@ public class FlowTest {
         int x = monster.playerSprite.getX(), y = monster.playerSprite.getY();
         Phone.until(5, "the monster to walk", () -> monster.playerSprite.getX() != x || monster.playerSprite.getY() != y);
         monster.playerSprite.setPosition(caught.playerSprite.getX(), caught.playerSprite.getY());
-        Phone.until(1, "the monster to catch him", () -> caught.frameTimer >= 21 && caught.frameTimer < 25 && caught.debugFlag);
+        Phone.until(1, "the monster to catch him", () -> caught.frameTimer >= 21 && caught.frameTimer < 25 && caught.dying);
     }
 
     @Test
@@ -130,9 +130,9 @@ public class FlowTest {
         BattleCanvas shop = (BattleCanvas) Phone.waitFor(BattleCanvas.class, 20);
         assertEquals(5, Phone.getInt(shop, "battleNumber"));
         assertEquals(1234, shop.money);
-        assertEquals(player.lives, Phone.getInt(shop, "countThree"));
-        assertEquals(player.bombCount, Phone.getInt(shop, "countOne"));
-        assertEquals(player.extraLives, Phone.getInt(shop, "countTwo"));
+        assertEquals(player.lives, Phone.getInt(shop, "lives"));
+        assertEquals(player.needles, Phone.getInt(shop, "needles"));
+        assertEquals(player.shields, Phone.getInt(shop, "shields"));
     }
 
     @Test

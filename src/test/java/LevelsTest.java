@@ -62,7 +62,7 @@ public class LevelsTest {
             Phone.until(10, "the help's blast to come and go", () -> Phone.getInt(help, "level") == 2);
 
             BattleCanvas shop = new BattleCanvas(midlet, 1, 1, 3, 500, 0, 0, mode);
-            shop.start2();
+            shop.startGame();
             midlet.display.setCurrent(shop);
             Sprite walker = (Sprite) Phone.get(shop, "movingSprite");
             int x = walker.getX();

@@ -12,13 +12,13 @@ public class ScoreTest {
     public void a_aFurtherStageRanksFirstThenAShorterTimeAndOnlyTheBestThreeStay() throws Exception {
         Phone.midlet();
         LevelData table = new LevelData("BOOM");
-        table.reset();
-        table.save();
+        table.readScores();
+        table.clearScores();
         table.place(2, 300, "AAAAA");
         table.place(2, 200, "BBBBB");
         table.place(5, 900, "CCCCC");
         LevelData read = new LevelData("BOOM");
-        read.reset();
+        read.readScores();
         assertArrayEquals(new String[] {"CCCCC", "BBBBB", "AAAAA"}, read.getPlayerNames());
         assertArrayEquals(new int[] {5, 2, 2}, read.stages);
         assertArrayEquals(new int[] {900, 200, 300}, read.times);
@@ -26,14 +26,14 @@ public class ScoreTest {
         assertFalse("below the third", read.canPlace(1, 10));
         assertTrue(read.canPlace(2, 250));
         read.place(2, 250, "DDDDD");
-        read.reset();
+        read.readScores();
         assertArrayEquals(new String[] {"CCCCC", "BBBBB", "DDDDD"}, read.getPlayerNames());
     }
 
     @Test
     public void b_aLostGameAsksForANameThenHighScoreShowsItAndResetEmptiesIt() throws Exception {
         BomMidlet midlet = Phone.midlet();
-        new LevelData("BOOM").save();
+        new LevelData("BOOM").clearScores();
         BomGameCanvas battle = new BomGameCanvas(midlet, 4, 700, 3725, 1, 1, 1, 1, 1, false, false, 2);
         Player player = (Player) Phone.get(battle, "player");
         midlet.display.setCurrent(battle);
@@ -60,7 +60,7 @@ public class ScoreTest {
         MainMenu menu = (MainMenu) Phone.waitFor(MainMenu.class, 10);
 
         LevelData saved = new LevelData("BOOM");
-        saved.reset();
+        saved.readScores();
         assertEquals("ZBAAB", saved.getPlayerNames()[0]);
         assertEquals(4, saved.stages[0]);
         assertTrue(saved.times[0] >= 3725);

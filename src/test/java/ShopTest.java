@@ -27,9 +27,9 @@ public class ShopTest {
         Phone.choose(0);
         BattleCanvas shop = (BattleCanvas) Phone.waitFor(BattleCanvas.class, 10);
         assertEquals(500, shop.money);
-        assertEquals(1, Phone.getInt(shop, "countOne"));
-        assertEquals(1, Phone.getInt(shop, "countTwo"));
-        assertEquals(3, Phone.getInt(shop, "countThree"));
+        assertEquals(1, Phone.getInt(shop, "needles"));
+        assertEquals(1, Phone.getInt(shop, "shields"));
+        assertEquals(3, Phone.getInt(shop, "lives"));
         assertEquals(0, Phone.getInt(shop, "battleNumber"));
         assertEquals(0, Phone.getInt(shop, "elapsedSeconds"));
         Phone.command(shop, "menuCommand");
@@ -48,7 +48,7 @@ public class ShopTest {
         assertEquals(cells[0].getY(), Phone.getInt(shop, "cursorY"));
         buy(shop); // 1000 is more than the 500 held
         assertEquals(500, shop.money);
-        assertEquals(1, Phone.getInt(shop, "countOne"));
+        assertEquals(1, Phone.getInt(shop, "needles"));
 
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.RIGHT);
@@ -68,7 +68,7 @@ public class ShopTest {
         Phone.press(Phone.RIGHT); // cell 5: haste, 300
         buy(shop);
         assertEquals(100, shop.money);
-        assertTrue(((Boolean) Phone.get(shop, "upgradeFive")).booleanValue());
+        assertTrue(((Boolean) Phone.get(shop, "haste")).booleanValue());
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.DOWN);
         }
@@ -119,11 +119,11 @@ public class ShopTest {
         Player player = (Player) Phone.get(battle, "player");
         assertEquals(money, player.money);
         assertEquals(3, player.lives);
-        assertEquals(1, player.bombCount);
-        assertEquals(1, player.extraLives);
+        assertEquals(1, player.needles);
+        assertEquals(1, player.shields);
         assertEquals(2, player.bombsLeft);
         assertEquals(2, player.blastRange);
-        assertTrue(player.spareToggle);
+        assertTrue(player.haste);
         assertTrue("the mount", player.shadowSprite.isVisible());
         Phone.until(3, "the battle to run", () -> player.pauseTicks > 5);
     }
@@ -134,15 +134,15 @@ public class ShopTest {
         Player player = (Player) Phone.get(battle, "player");
         Phone.command(battle, "menuCommand");
         Phone.press(Phone.DOWN);
-        int money = player.money, lives = player.lives, needles = player.bombCount, shields = player.extraLives;
+        int money = player.money, lives = player.lives, needles = player.needles, shields = player.shields;
         Phone.press(Phone.SELECT);
         Phone.waitFor(MainMenu.class, 10);
         Phone.choose(0);
         BattleCanvas shop = (BattleCanvas) Phone.waitFor(BattleCanvas.class, 10);
         assertEquals(money - 100, shop.money);
-        assertEquals(lives, Phone.getInt(shop, "countThree"));
-        assertEquals(needles, Phone.getInt(shop, "countOne"));
-        assertEquals(shields, Phone.getInt(shop, "countTwo"));
+        assertEquals(lives, Phone.getInt(shop, "lives"));
+        assertEquals(needles, Phone.getInt(shop, "needles"));
+        assertEquals(shields, Phone.getInt(shop, "shields"));
         assertEquals("the same battle", 0, Phone.getInt(shop, "battleNumber"));
     }
 
@@ -165,8 +165,8 @@ public class ShopTest {
         assertEquals(money, again.money);
         assertEquals(3725, Phone.getInt(again, "elapsedSeconds"));
         assertEquals(6, Phone.getInt(again, "battleNumber"));
-        assertEquals(Phone.getInt(shop, "countOne"), Phone.getInt(again, "countOne"));
-        assertEquals(Phone.getInt(shop, "countTwo"), Phone.getInt(again, "countTwo"));
-        assertEquals(Phone.getInt(shop, "countThree"), Phone.getInt(again, "countThree"));
+        assertEquals(Phone.getInt(shop, "needles"), Phone.getInt(again, "needles"));
+        assertEquals(Phone.getInt(shop, "shields"), Phone.getInt(again, "shields"));
+        assertEquals(Phone.getInt(shop, "lives"), Phone.getInt(again, "lives"));
     }
 }
