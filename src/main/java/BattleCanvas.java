@@ -272,7 +272,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
                 long elapsed = System.currentTimeMillis() - startTime;
                 if (elapsed < frameDelay) {
                     synchronized (this) {
-                        ((Object) this).wait(frameDelay - elapsed);
+                        wait(frameDelay - elapsed);
                     }
                 } else {
                     Thread.yield();
@@ -358,10 +358,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
                             Thread.sleep(5000L);
                             BomGameCanvas gameCanvas = new BomGameCanvas(midlet, battleNumber + 1, money, elapsedSeconds, lives, needles, shields,
                                     bombsLeft, blastRange, mounted, haste, layoutMode);
-                            BomGameCanvas canvas = gameCanvas;
                             gameCanvas.gameThread = new Thread(gameCanvas);
                             gameCanvas.gameThread.start();
-                            midlet.display.setCurrent(canvas);
+                            midlet.display.setCurrent(gameCanvas);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

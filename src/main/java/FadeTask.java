@@ -12,8 +12,8 @@ final class FadeTask extends TimerTask {
         if (state.active) {
             if (state.level > 0) {
                 if (state.level < 10 && state.direction > 0) {
-                    state.colorA = new int[]{state.level * 25 + 30, 0, 0};
-                    state.colorB = new int[]{state.level * 25 + 30, state.level * 25 + 30, state.level * 25 + 30};
+                    state.fgColor = new int[]{state.level * 25 + 30, 0, 0};
+                    state.textColor = new int[]{state.level * 25 + 30, state.level * 25 + 30, state.level * 25 + 30};
                     state.level++;
                     if (state.level == 10) {
                         state.direction = -1;
@@ -21,23 +21,23 @@ final class FadeTask extends TimerTask {
                 }
                 else if (state.level > 0 && state.direction < 0) {
                     state.level--;
-                    state.colorA = new int[]{state.level * 25 + 30, 0, 0};
-                    state.colorB = new int[]{state.level * 25 + 30, state.level * 25 + 30, state.level * 25 + 30};
+                    state.fgColor = new int[]{state.level * 25 + 30, 0, 0};
+                    state.textColor = new int[]{state.level * 25 + 30, state.level * 25 + 30, state.level * 25 + 30};
                 }
             }
-            else if (state.levelB > 0) {
-                if (state.levelB < 10 && state.directionB > 0) {
-                    state.colorA = new int[]{state.levelB * 25 + 30, 0, 0};
-                    state.colorB = new int[]{state.levelB * 25 + 30, state.levelB * 25 + 30, state.levelB * 25 + 30};
-                    state.levelB++;
-                    if (state.levelB == 10) {
-                        state.directionB = -1;
+            else if (state.introLevel > 0) {
+                if (state.introLevel < 10 && state.introDirection > 0) {
+                    state.fgColor = new int[]{state.introLevel * 25 + 30, 0, 0};
+                    state.textColor = new int[]{state.introLevel * 25 + 30, state.introLevel * 25 + 30, state.introLevel * 25 + 30};
+                    state.introLevel++;
+                    if (state.introLevel == 10) {
+                        state.introDirection = -1;
                     }
                 }
-                else if (state.levelB > 0 && state.directionB < 0) {
-                    state.levelB--;
-                    state.colorA = new int[]{state.levelB * 25 + 30, 0, 0};
-                    state.colorB = new int[]{state.levelB * 25 + 30, state.levelB * 25 + 30, state.levelB * 25 + 30};
+                else if (state.introLevel > 0 && state.introDirection < 0) {
+                    state.introLevel--;
+                    state.fgColor = new int[]{state.introLevel * 25 + 30, 0, 0};
+                    state.textColor = new int[]{state.introLevel * 25 + 30, state.introLevel * 25 + 30, state.introLevel * 25 + 30};
                 }
             }
             state.repaint(0, 0, state.getWidth(), state.getHeight());

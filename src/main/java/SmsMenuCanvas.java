@@ -169,13 +169,10 @@ public final class SmsMenuCanvas extends Canvas {
 
     private void sendSms() {
         if (this.showMenu) {
-            String number = this.phoneNumber;
-            String text = this.prefix + " " + this.altItems[this.selectedIndex];
-            SmsSender2 sender;
-            (sender = this.smsSender).address = number;
-            sender.s = text;
-            System.out.println("fullSMS: " + sender.s);
-            (new Thread(sender)).start();
+            this.smsSender.address = this.phoneNumber;
+            this.smsSender.text = this.prefix + " " + this.altItems[this.selectedIndex];
+            System.out.println("fullSMS: " + this.smsSender.text);
+            (new Thread(this.smsSender)).start();
         }
 
     }

@@ -42,14 +42,13 @@ public final class SmsSender implements Runnable {
 			// try to send the message:
 			this.connection.send(this.message);
 			if (this.game != null) { // credit the game depending on the chosen entry
-				BattleCanvas target;
-				if ((target = this.game).lastChoice == target.cells.length) {
-					target.money += 20000;
-				} else if (target.lastChoice == target.cells.length + 1) {
-					target.money += 10000;
+				if (this.game.lastChoice == this.game.cells.length) {
+					this.game.money += 20000;
+				} else if (this.game.lastChoice == this.game.cells.length + 1) {
+					this.game.money += 10000;
 				}
 
-				((Object) game).notify();
+				game.notify();
 			}
 
 			this.connection.close();

@@ -7,10 +7,10 @@ import javax.wireless.messaging.TextMessage;
 
 public final class SmsSender2 implements Runnable, CommandListener
 {
-	private MessageConnection c = null;
-	private TextMessage tm = null;
+	private MessageConnection connection = null;
+	private TextMessage message = null;
 	String address = "";
-	String s = "";
+	String text = "";
 	
 	public SmsSender2()
 	{
@@ -20,11 +20,11 @@ public final class SmsSender2 implements Runnable, CommandListener
 	{
 		try
 		{
-			c = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(address).toString());
-			tm = (TextMessage) c.newMessage(MessageConnection.TEXT_MESSAGE);
-			tm.setPayloadText(s);
-			c.send(tm);
-		}catch(Exception e){}finally{try{c.close();}catch(Exception e){}}
+			connection = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(address).toString());
+			message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText(text);
+			connection.send(message);
+		}catch(Exception e){}finally{try{connection.close();}catch(Exception e){}}
 	}
 
 	public void commandAction(Command c, Displayable d)

@@ -64,7 +64,7 @@ public class LevelsTest {
             BattleCanvas shop = new BattleCanvas(midlet, 1, 1, 3, 500, 0, 0, mode);
             shop.startGame();
             midlet.display.setCurrent(shop);
-            Sprite walker = (Sprite) Phone.get(shop, "movingSprite");
+            Sprite walker = (Sprite) Phone.get(shop, "walker");
             int x = walker.getX();
             Phone.until(5, "the walker to go right", () -> walker.getX() > x);
             Phone.until(10, "the walker to turn back", () -> !((Boolean) Phone.get(shop, "movingRight")).booleanValue());

@@ -21,12 +21,12 @@ public class MenuTest {
         boolean boom = false;
         while (Phone.current() == fade) {
             top = Math.max(top, fade.level);
-            boom |= fade.level == 0 && fade.directionB < 0;
+            boom |= fade.level == 0 && fade.introDirection < 0;
             Thread.sleep(10);
         }
         assertEquals("the logo fades up to 10", 10, top);
         assertTrue("\" BOOM \" shows once the second fade turns", boom);
-        assertEquals(0, fade.levelB);
+        assertEquals(0, fade.introLevel);
         Phone.menu();
     }
 
