@@ -25,7 +25,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
     private int[] prices = new int[7];
     private boolean running = true;
     private boolean menuOpen = false;
-    private Command menuCommand = new Command("Menu", 6, 0);
+    private Command menuCommand = new Command("Menu", Command.STOP, 0);
     private Thread gameThread = null;
     private int menuX, menuY;
     private String helpText;
@@ -332,7 +332,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
                             g.drawString("NOW LOADING...", getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                             flushGraphics();
                             release();
-                            LevelData levelData = new LevelData("BOOM");
+                            LevelData levelData = new LevelData(BomMidlet.scoreRMSName);
                             levelData.init();
                             levelData.save(battleNumber, money, elapsedSeconds, lives, needles, shields);
                             Runtime.getRuntime().gc();
@@ -351,7 +351,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable, CommandL
                             g.drawString("NOW LOADING...", getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                             flushGraphics();
                             release();
-                            LevelData levelData = new LevelData("BOOM");
+                            LevelData levelData = new LevelData(BomMidlet.scoreRMSName);
                             levelData.init();
                             levelData.save(battleNumber, money, elapsedSeconds, lives, needles, shields);
                             Runtime.getRuntime().gc();

@@ -1266,15 +1266,15 @@ public final class BomGameCanvas extends GameCanvas
     {
       switch (getGameAction(keyCode))
       {
-      case 1:
+      case UP:
         if (this.cursorY > this.menuTop - getWidth() / 4 + 2 * this.playerSprite.getHeight()) this.cursorY = (this.menuTop - getWidth() / 4 + 2 * this.playerSprite.getHeight());
         this.exitOptionSelected = false;
         break;
-      case 6:
+      case DOWN:
         if (this.cursorY < this.menuTop - getWidth() / 4 + 3 * this.playerSprite.getHeight()) this.cursorY = (this.menuTop - getWidth() / 4 + 3 * this.playerSprite.getHeight());
         this.exitOptionSelected = true;
         break;
-      case 8:
+      case FIRE:
         if (this.cursorY == this.menuTop - getWidth() / 4 + 2 * this.playerSprite.getHeight())
         {
           this.showingPauseMenu = false;
@@ -1297,9 +1297,9 @@ public final class BomGameCanvas extends GameCanvas
             this.needles = this.player.needles;
             this.shields = this.player.shields;
             releaseResources();
-            LevelData lt = new LevelData("BOOM");
-            lt.load();
-            lt.save(this.level - 1, this.money, this.elapsedSeconds, this.lives, this.needles, this.shields);
+            LevelData saved = new LevelData(BomMidlet.scoreRMSName);
+            saved.load();
+            saved.save(this.level - 1, this.money, this.elapsedSeconds, this.lives, this.needles, this.shields);
             Runtime.getRuntime().gc();
             Thread.sleep(3000L);
             this.midlet.display.setCurrent(new MainMenu(this.midlet));
@@ -1352,9 +1352,9 @@ public final class BomGameCanvas extends GameCanvas
           this.shields = this.player.shields;
           releaseResources();
           Thread.sleep(3000L);
-          BattleCanvas lp = new BattleCanvas(this.midlet, this.needles, this.shields, this.lives, this.money, this.elapsedSeconds, this.level, this.displayMode);
-          lp.startGame();
-          this.midlet.display.setCurrent(lp);
+          BattleCanvas shop = new BattleCanvas(this.midlet, this.needles, this.shields, this.lives, this.money, this.elapsedSeconds, this.level, this.displayMode);
+          shop.startGame();
+          this.midlet.display.setCurrent(shop);
           Runtime.getRuntime().gc();
         }
       }
@@ -1370,7 +1370,7 @@ public final class BomGameCanvas extends GameCanvas
     try
     {
       Thread.sleep(5000L);
-      BattleCanvas lp;
+      BattleCanvas shop;
       Graphics g = getGraphics();
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, getWidth(), getHeight());
@@ -1381,9 +1381,9 @@ public final class BomGameCanvas extends GameCanvas
       flushGraphics();
       releaseResources();
       Thread.sleep(3000L);
-      lp = new BattleCanvas(this.midlet, this.needles, this.shields, this.lives, this.money, this.elapsedSeconds, this.level - 1, this.displayMode);
-      lp.startGame();
-      this.midlet.display.setCurrent(lp);
+      shop = new BattleCanvas(this.midlet, this.needles, this.shields, this.lives, this.money, this.elapsedSeconds, this.level - 1, this.displayMode);
+      shop.startGame();
+      this.midlet.display.setCurrent(shop);
     }
     catch (IOException ex)
     {
@@ -1400,7 +1400,7 @@ public final class BomGameCanvas extends GameCanvas
     try
     {
       Thread.sleep(5000L);
-      SlotCanvas li;
+      SlotCanvas nameEntry;
       Graphics g = getGraphics();
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, getWidth(), getHeight());
@@ -1411,9 +1411,9 @@ public final class BomGameCanvas extends GameCanvas
       flushGraphics();
       releaseResources();
       Thread.sleep(3000L);
-      li = new SlotCanvas(this.midlet, this.needles, this.shields, this.lives, this.money, this.elapsedSeconds, this.level, this.displayMode);
-      li.startGame();
-      this.midlet.display.setCurrent(li);
+      nameEntry = new SlotCanvas(this.midlet, this.needles, this.shields, this.lives, this.money, this.elapsedSeconds, this.level, this.displayMode);
+      nameEntry.startGame();
+      this.midlet.display.setCurrent(nameEntry);
     }
     catch (Exception e)
     {

@@ -57,7 +57,7 @@ public class BombCanvas extends GameCanvas {
     //The entire gameplay engine - what it does is
     //decides which direction should the sprite walk in;
     //check collisions;
-    //and llsrun the animation.
+    //and run the animation.
 
     public BombCanvas() {
         super(false);

@@ -64,7 +64,7 @@ public final class RecordCanvas extends GameCanvas implements Runnable, CommandL
 		{
 			try
 			{
-				LevelData levelData = new LevelData("BOOM");
+				LevelData levelData = new LevelData(BomMidlet.scoreRMSName);
 				levelData.readScores();
 				levelData.clearScores();
 				loadLabels();
@@ -115,7 +115,7 @@ public final class RecordCanvas extends GameCanvas implements Runnable, CommandL
 	
 	private void loadRecords()
 	{
-		LevelData levelData = new LevelData("BOOM"); 
+		LevelData levelData = new LevelData(BomMidlet.scoreRMSName); 
 		levelData.readScores();
 		playerNames = levelData.getPlayerNames();
 		stages = levelData.stages;

@@ -82,7 +82,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                 return;
             }
             switch (this.getGameAction(keyCode)) {
-                case 1:
+                case UP:
                     int reel1 = (this.cursorX - this.sprites[0].getX()) / this.sprites[0].getWidth();
                     if (reels[reel1].index < reels[reel1].symbols.length - 1) {
                         reels[reel1].index++;
@@ -90,21 +90,21 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                         reels[reel1].index = 0;
                     }
                     break;
-                case 2:
+                case LEFT:
                     if (this.cursorX > this.sprites[0].getX()) {
                         this.cursorX -= this.sprites[0].getWidth();
                     } else {
                         this.cursorX = this.reelStartX + this.sprites[0].getWidth() * 4;
                     }
                     break;
-                case 5:
+                case RIGHT:
                     if (this.cursorX < this.reelStartX + this.sprites[0].getWidth() * 4) {
                         this.cursorX += this.sprites[0].getWidth();
                     } else {
                         this.cursorX = this.sprites[0].getX();
                     }
                     break;
-                case 6:
+                case DOWN:
                     int reel2 = (this.cursorX - this.sprites[0].getX()) / this.sprites[0].getWidth();
                     if (reels[reel2].index > 0) {
                         reels[reel2].index--;
@@ -112,12 +112,12 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                         reels[reel2].index = reels[reel2].symbols.length - 1;
                     }
                     break;
-                case 8:
+                case FIRE:
                     String symbols = "";
                     for (int i = 0; i < 5; i++) {
                         symbols += reels[i].symbols[reels[i].index];
                     }
-                    LevelData levelData = new LevelData("BOOM");
+                    LevelData levelData = new LevelData(BomMidlet.scoreRMSName);
                     levelData.readScores();
                     levelData.save(level - 1, money, elapsedSeconds, lives, needles, shields);
                     if (levelData.canPlace(level, elapsedSeconds)) {
