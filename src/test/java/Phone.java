@@ -36,8 +36,10 @@ final class Phone {
     }
 
     static void press(int key) throws Exception {
-        display().keyPressed(key);
-        display().keyReleased(key);
+        // the same display for both: a key that ends the MIDlet leaves none to ask for
+        DisplayAccess display = display();
+        display.keyPressed(key);
+        display.keyReleased(key);
         Thread.sleep(60);
     }
 
