@@ -19,7 +19,7 @@ final class MazeChaser extends BombCanvas
                     byte[][] maze,
                     LayerManager layers,
                     TiledLayer layer,
-                    Vector excess,
+                    Vector walkers,
                     Vector list,
                     int level,
                     int x,
@@ -32,7 +32,7 @@ final class MazeChaser extends BombCanvas
     mazeWalls = maze;
     this.layers = layers;
     assets = bank;
-    walkers = excess;
+    this.walkers = walkers;
     this.layoutMode = layoutMode;
     bombs = new Vector();
     
